@@ -1,0 +1,8 @@
+package com.melravo.sdk.mediation;
+
+/**
+ * Supplies a bidder token. It is asked again on every BidderInfo.getToken call.
+ */
+public interface BidderTokenProvider2 {
+    String getBidderToken();
+}

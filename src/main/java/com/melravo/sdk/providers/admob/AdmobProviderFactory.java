@@ -1,0 +1,56 @@
+package com.melravo.sdk.providers.admob;
+
+import com.melravo.sdk.common.ErrorReporter;
+import com.melravo.sdk.config.AdConfig;
+import com.melravo.sdk.mediation.AdProvider;
+import com.melravo.sdk.mediation.AdType;
+import com.melravo.sdk.mediation.events.AdProviderEventReporter;
+import com.melravo.sdk.mediation.events.AdProviderEvents;
+import com.melravo.sdk.providers.common.AdEventData;
+
+/**
+ * Builds the provider for the configured ad type. setConfig must be called first, because
+ * createProvider reads config without a null check.
+ */
+public class AdmobProviderFactory {
+
+    private AdConfig config;
+
+    public AdmobProviderFactory setConfig(AdConfig adConfig) {
+        this.config = adConfig;
+        return this;
+    }
+
+    public AdProvider createProvider() {
+        // The reporter name depends only on the network type. An unsupported network type or ad
+        // type throws IllegalStateException.
+        String sdkName;
+        switch (config.adNetworkType) {
+            case ADMOB:
+                sdkName = "AdmobRewardedVideoProvider";
+                break;
+            case GAM:
+                sdkName = "GoogleAdManagerRewardedVideoProvider";
+                break;
+            default:
+                throw new IllegalStateException("Unexpected value: " + config.adNetworkType);
+        }
+
+        // One AdEventData is shared by the reporter and, for interstitials, by the provider
+        // itself.
+        AdEventData adEventData = new AdEventData(config.adNetworkType, AdType.REWARDED_VIDEO, config.placementId,
+                config.adUnitId, AdmobSdkHelper.getSdkVersion());
+        AdProviderEvents adProviderEventReporter =
+                new AdProviderEventReporter(adEventData, ErrorReporter.getInstance(), sdkName);
+
+        switch (config.adType) {
+            case REWARDED_VIDEO:
+                return new AdmobRewardedVideoProvider(config, adProviderEventReporter);
+            case INTERSTITIAL:
+                return new AdmobInterstitialProvider(config, adEventData, adProviderEventReporter);
+            default:
+                throw new IllegalStateException("Unexpected value: " + config.adType);
+        }
+    }
+
+}
