@@ -39,11 +39,10 @@ public class CacheInfo {
         try {
             content = FileUtils.readFile(path);
         } catch (Exception e) {
-            // readFile rethrows checked exceptions without declaring them
             if (!(e instanceof IOException)) {
                 // Only IO errors, such as a missing or zero-size file, count as having no cache.
                 // Everything else propagates.
-                throw e;
+                throw (RuntimeException) e;
             }
             etag = null;
             expirationTs = 0;
@@ -75,7 +74,7 @@ public class CacheInfo {
         }
     }
 
-    public void save() {
+    public void save() throws IOException {
         // Example: etag null and expiry 1500 are saved as "null,1500".
         String content = String.format(Locale.ENGLISH, "%s,%d", etag, expirationTs);
         FileUtils.writeFile(path, content);

@@ -147,7 +147,7 @@ public class ErrorReporter {
         } else {
             // The "exk" field is the key name, or else the throwable class name, or else
             // "unknown".
-            EventsSenderHolder.getInstance().sendEvent(new EventsSender.Event(
+            EventsSenderHolder.getSender().sendEvent(new EventsSender.Event(
                     "E",
                     "exk", (key != null)
                     ? key.name()

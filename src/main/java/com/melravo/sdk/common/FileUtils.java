@@ -29,7 +29,7 @@ public class FileUtils {
         }
     }
 
-    public static String readFile(String fileName) {
+    public static String readFile(String fileName) throws IOException {
         return readFileContent(fileName, null);
     }
 
@@ -52,7 +52,7 @@ public class FileUtils {
         return false;
     }
 
-    public static void writeFile(String fileName, String content) {
+    public static void writeFile(String fileName, String content) throws IOException {
         try {
             // Replaces any existing content, encoded as UTF-8.
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8"));

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Suspends the AdUnitsManager while the app is in the background or offline, and resumes it
  * otherwise.
  */
-class AdUnitsLifecycleController {
+public class AdUnitsLifecycleController {
 
     private AdUnitsManager adUnitsManager;
     private Activity activity;

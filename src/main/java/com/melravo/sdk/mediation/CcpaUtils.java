@@ -36,7 +36,7 @@ public class CcpaUtils {
     public static String getCcpaString(Context context) {
         DeviceInfo sdk = DeviceInfo.getInstance(context);
 
-        return buildCcpaString(Pam.getPrivacyConsent(), sdk.getCountry(), sdk.getContinent());
+        return buildCcpaString(Pam.getPrivacyConsent(), sdk.getCountryCode(), sdk.getRegion());
     }
 
 }

@@ -74,7 +74,7 @@ class ConditionEvaluator {
         try {
             switch (operator) {
                 case "<":
-                    result = ((String) currentValue).compareTo(comparableString) < 1;
+                    result = ((String) currentValue).compareTo(comparableString) < 0;
                     break;
                 case "==":
                     if (currentValue instanceof Boolean) {
@@ -84,7 +84,7 @@ class ConditionEvaluator {
                     }
                     break;
                 case ">":
-                    result = ((String) currentValue).compareTo(comparableString) > 1;
+                    result = ((String) currentValue).compareTo(comparableString) > 0;
                     break;
                 // lt, eq and gt compare numerically: "level gt 10" with level "12" gives 12.0 >
                 // 10.0, which is true. Text that cannot be parsed ends in a ConditionException.

@@ -89,7 +89,7 @@ public class InHouseAuctionStrategy implements BidAuction {
                 // always answered on this path.
                 if (bids.size() == 0) {
                     SdkLogger.logWarning("Bid result list is empty");
-                    AuctionResult result = new AuctionResult(auctionRequest.adConfig.getId(), new ArrayList<AuctionBid>(0));
+                    AuctionResult result = new AuctionResult(auctionRequest.adConfig.getAdType(), new ArrayList<AuctionBid>(0));
                     listener.onResult(result);
                     return;
                 }
@@ -115,7 +115,7 @@ public class InHouseAuctionStrategy implements BidAuction {
                     Double converted = price / 100;
                     results.add(new AuctionBid(bidderInfo, converted, b.getPayload()));
                 }
-                AuctionResult result = new AuctionResult(auctionRequest.adConfig.getId(), results);
+                AuctionResult result = new AuctionResult(auctionRequest.adConfig.getAdType(), results);
 
                 listener.onResult(result);
             }

@@ -18,10 +18,10 @@ class NoFillProvider implements AdProvider {
   NoFillProvider(AdConfig adConfig) {
     SdkLogger.logEntry();
     eventLogger = new AdEventData(
-        adConfig.network,
+        adConfig.adNetworkType,
         adConfig.adType,
         adConfig.appId,
-        adConfig.unitId,
+        adConfig.adUnitId,
         getName());
   }
 

@@ -54,7 +54,7 @@ public class Pam implements Proguard.Keep {
   private static boolean isDebugReloadMediationInstructions;
 
   public static void addAdsManagerListener(AdsListener listener) {
-    SdkLogger.logWithFields("addAdsManagerListener");
+    SdkLogger.logApi("addAdsManagerListener");
     AdsListenerDispatcher.getInstance().addAdsManagerListener(listener);
   }
 
@@ -111,7 +111,7 @@ public class Pam implements Proguard.Keep {
 
   public static boolean isLoaded(AdType adType) {
     // adType must be non-null even before init, because name() is called before the init check.
-    SdkLogger.logWithFields("isLoaded", "adType", adType.name());
+    SdkLogger.logApi("isLoaded", "adType", adType.name());
     if (!isInitialized) {
       logNotInitializedWarning();
       return false;
@@ -149,7 +149,7 @@ public class Pam implements Proguard.Keep {
   }
 
   public static void removeAdsManagerListener(AdsListener listener) {
-    SdkLogger.logWithFields("removeAdsManagerListener");
+    SdkLogger.logApi("removeAdsManagerListener");
     AdsListenerDispatcher.getInstance().removeAdsManagerListener(listener);
   }
 
@@ -170,13 +170,13 @@ public class Pam implements Proguard.Keep {
   public static void setCustomAnalyticsValues(String advertisingName, String internalName,
       String adUnitName) {
     SdkLogger
-        .logWithFields("setCustomAnalyticsValues", "value1", advertisingName, "value2", internalName,
+        .logApi("setCustomAnalyticsValues", "value1", advertisingName, "value2", internalName,
             "value3", adUnitName);
     EventsSenderHolder.getSender().sendEventIds(advertisingName, internalName, adUnitName);
   }
 
   public static void setCustomProperty(String name, String value) {
-    SdkLogger.logWithFields("setCustomProperty", "name", name, "value", value);
+    SdkLogger.logApi("setCustomProperty", "name", name, "value", value);
     // Session params always start with an underscore. "level" becomes "_level", and "_level" is
     // kept as is. A null name throws.
     RequestParams.setSessionParam(name.startsWith("_") ? name : ("_" + name), value);
@@ -195,14 +195,14 @@ public class Pam implements Proguard.Keep {
   }
 
   public static void setLogTag(String tag) {
-    SdkLogger.logWithFields("setLogTag", "tag", tag);
+    SdkLogger.logApi("setLogTag", "tag", tag);
     SdkLogger.setTag(tag);
   }
 
   public static void setPrivacyConsent(PrivacyConsent newPrivacyConsentStatus) {
     // A null consent throws here, before the compare. Mediation instructions are reset only when
     // the value actually changes, so setting the same value twice does nothing.
-    SdkLogger.logWithFields("setPrivacyConsent", "consent", newPrivacyConsentStatus.name());
+    SdkLogger.logApi("setPrivacyConsent", "consent", newPrivacyConsentStatus.name());
     if (newPrivacyConsentStatus != privacyConsentStatus) {
       privacyConsentStatus = newPrivacyConsentStatus;
       MediationInstructionsManager.getInstance()
@@ -216,7 +216,7 @@ public class Pam implements Proguard.Keep {
 
   public static void setServerCallbackData(String serverCallbackData) {
     // Logs the word "secure" in place of the value, so the data never reaches the log.
-    SdkLogger.logWithFields("setServerCallbackData", "data", "secure");
+    SdkLogger.logApi("setServerCallbackData", "data", "secure");
     Pam.serverCallbackData = serverCallbackData;
   }
 
@@ -244,7 +244,7 @@ public class Pam implements Proguard.Keep {
   }
 
   public static void setUserId(String userId) {
-    SdkLogger.logWithFields("setUserId", "userId", userId);
+    SdkLogger.logApi("setUserId", "userId", userId);
     externalUserId = userId;
 
     // Unlike setPrivacyConsent, this resets instructions on every call, even when the id is
@@ -255,7 +255,7 @@ public class Pam implements Proguard.Keep {
   public static void setUserUnderAgeOfConsent(Context context, boolean underAgeOfConsent) {
 
     SdkLogger
-        .logWithFields("setUserUnderAgeOfConsent", "isUnderAge", String.valueOf(underAgeOfConsent));
+        .logApi("setUserUnderAgeOfConsent", "isUnderAge", String.valueOf(underAgeOfConsent));
 
     DeviceInfo.getInstance(context).setUnderAge(underAgeOfConsent);
     // The under-age flag must be set before refresh.
@@ -315,7 +315,7 @@ public class Pam implements Proguard.Keep {
    * Shows interstitial video for the "Default Interstitial" placement
    */
   public static void showInterstitial() {
-    SdkLogger.logWithFields("showInterstitial");
+    SdkLogger.logApi("showInterstitial");
     // Goes through the placement overload, so the show is posted to the UI thread.
     showInterstitial(DEFAULT_INTERSTITIAL_PLACEMENT_NAME);
   }
@@ -324,7 +324,7 @@ public class Pam implements Proguard.Keep {
    * Shows rewarded video for the "Default Rewarded" placement
    */
   public static void showRewardedVideo() {
-    SdkLogger.logWithFields("showRewardedVideo");
+    SdkLogger.logApi("showRewardedVideo");
     if (!isInitialized) {
       logNotInitializedWarning();
       return;
@@ -337,7 +337,7 @@ public class Pam implements Proguard.Keep {
     if (!isInitialized) {
       logNotInitializedWarning();
     } else {
-      SdkLogger.logWithFields("testIntegration");
+      SdkLogger.logApi("testIntegration");
       new IntegrationChecker.IntegrationTestTask().execute(activity);
     }
 
@@ -349,7 +349,7 @@ public class Pam implements Proguard.Keep {
       PrivacyConsent privacyConsentStatus,
       EventsSender eventsSender) {
     // A null consent throws here, even on a repeated init.
-    SdkLogger.logWithFields("init", "appId", appId, "userId", externalUserId, "consent",
+    SdkLogger.logApi("init", "appId", appId, "userId", externalUserId, "consent",
         privacyConsentStatus.name());
 
     // A second init is ignored, and all its arguments are dropped.
@@ -429,7 +429,7 @@ public class Pam implements Proguard.Keep {
       AndroidUtils.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          SdkLogger.logWithFields("showInterstitial", "placementName", placementName);
+          SdkLogger.logApi("showInterstitial", "placementName", placementName);
 
           // A blank or whitespace-only name falls back to the default placement. A null name
           // throws inside the runnable, on the UI thread.
@@ -455,7 +455,7 @@ public class Pam implements Proguard.Keep {
       AndroidUtils.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          SdkLogger.logWithFields("showRewardedVideo", "placementName", placementName);
+          SdkLogger.logApi("showRewardedVideo", "placementName", placementName);
 
           String placement = placementName.trim().isEmpty() ? DEFAULT_REWARDED_VIDEO_PLACEMENT_NAME
               : placementName;
@@ -472,7 +472,7 @@ public class Pam implements Proguard.Keep {
    */
   public static boolean isLoaded(AdType adType, String placementName) {
     // Unlike the show methods, the placement name is passed on without a blank-name fallback.
-    SdkLogger.logWithFields("isLoaded", "adType", adType.name(), "placementName", placementName);
+    SdkLogger.logApi("isLoaded", "adType", adType.name(), "placementName", placementName);
     if (!isInitialized) {
       logNotInitializedWarning();
       return false;

@@ -81,7 +81,7 @@ class PamEventsSender implements EventsSender {
         event.putParam("pv", Pam.getPamSdkVersion());
         event.putParam("hi", AndroidUtils.getPackageName(context));
         event.putParam("hv", AndroidUtils.getVersionName(context));
-        event.putParam("cc", DeviceInfo.forContext(context).getCountryCode());
+        event.putParam("cc", DeviceInfo.getInstance(context).getCountryCode());
         event.putParam("v", 1);
         event.putParam("ts", System.currentTimeMillis());
         event.putParam("event_category", "marketing_pam");
@@ -136,7 +136,7 @@ class PamEventsSender implements EventsSender {
                                     // throwing. A failed post leaves it for the next run.
                                     FileUtils.deleteFile(filename);
                                 } else {
-                                    ErrorReporter.getInstance().reportError("Corrupt PE file found");
+                                    ErrorReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, "Corrupt PE file found");
                                 }
                             }
                         } catch (IOException e) {

@@ -45,7 +45,7 @@ public class ProviderFactory {
         case FAN:
           return new FacebookProviderBuilder().setConfig(adConfig).build();
         case VUNGLE:
-          return new VungleFullScreenAdProviderBuilder().withConfig(adConfig).build();
+          return new VungleFullScreenAdProviderBuilder().setConfig(adConfig).build();
         case IRONSOURCE:
           return new IronSourceProviderBuilder().withConfig(adConfig).build();
         case OGURY:

@@ -44,15 +44,15 @@ public class AdColonyFullScreenAdProvider implements AdProvider, BidderTokenProv
     {
         adType = params.adType;
         appId = params.appId;
-        zoneId = params.placementId;
-        settings = params.mediationSettings;
+        zoneId = params.adUnitId;
+        settings = params.settings;
         // With INIT_AD_NETWORKS_ON_CONSTRUCTION the SDK is configured here; otherwise load
         // configures it. Initialization runs once per process, and later calls return without
         // effect.
         if (settings.getAdNetworksInitializationPolicy() ==
                 AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_CONSTRUCTION)
         {
-            AdColonySdkInitializer.initialize(params.context, appId, params.mediationSettings.isInTestMode());
+            AdColonySdkInitializer.initialize(params.context, appId, params.settings.isInTestMode());
         }
         this.eventListener = eventListener;
     }

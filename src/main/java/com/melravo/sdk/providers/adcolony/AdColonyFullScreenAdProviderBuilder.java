@@ -23,7 +23,7 @@ public class AdColonyFullScreenAdProviderBuilder
 
     public AdColonyFullScreenAdProvider build()
     {
-        AdEventData adEventData = new AdEventData(AdNetworkType.ADCOLONY, params.adType, params.appId, params.placementId, AdColony.getSDKVersion());
+        AdEventData adEventData = new AdEventData(AdNetworkType.ADCOLONY, params.adType, params.appId, params.adUnitId, AdColony.getSDKVersion());
 
         // This fixed string acts as the placement and prefixes every load and show failure reason.
         AdProviderEventReporter eventListener = new AdProviderEventReporter(adEventData, ErrorReporter.getInstance(), "AdColonyFullScreenAdProvider");

@@ -19,7 +19,7 @@ import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdProvider;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
-import com.melravo.sdk.mediation.BidderTokenSource;
+import com.melravo.sdk.mediation.BidderTokenProvider2;
 import com.melravo.sdk.mediation.Pam;
 import com.melravo.sdk.mediation.events.AdProviderEvents;
 
@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Rewarded video provider for the Audience Network. Its callbacks come from a listener built anew
  * on each load, and that listener reports to the shared event tracker.
  */
-public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSource, Proguard.KeepMethods {
+public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenProvider2, Proguard.KeepMethods {
     private final String placementId;
     private final Context context;
     private String bid;
@@ -46,7 +46,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
         // The application context is kept for bidder-token lookups, while initialization gets the
         // caller's context as passed.
         context = config.context.getApplicationContext();
-        placementId = config.placementId;
+        placementId = config.adUnitId;
         settings = config.settings;
         // This runs before adTracker is assigned, so initialization here must not touch the
         // tracker.

@@ -63,7 +63,7 @@ public class FacebookSdkHelper {
             SdkLogger.logDebug(message);
         } else {
             SdkLogger.logWarning(message);
-            ErrorReporter.getInstance().reportMessage(HandledExceptionKeys.REPORTED_EXCEPTION, "Failed initializing FAN: " + message);
+            ErrorReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, "Failed initializing FAN: " + message);
         }
     }
 

@@ -36,7 +36,7 @@ public class HyprmxInitializer {
         ConsentStatus status = toConsentStatus(Pam.getPrivacyConsent());
         String externalUserId = Pam.getExternalUserId();
         if (TextUtils.isEmpty(externalUserId)) externalUserId = getOrCreateUserId(context);
-        boolean limitAdTrackingEnabled = DeviceInfo.getInstance(context).isLimitAdTrackingEnabled();
+        boolean limitAdTrackingEnabled = DeviceInfo.getInstance(context).isLimitAdTracking();
         // Runs on the UI thread. When no external id is set, it uses a user id kept in private
         // preferences.
         HyprMX.INSTANCE.initialize(context, appId, externalUserId, status, limitAdTrackingEnabled, new HyprMXIf.HyprMXInitializationListener() {

@@ -32,11 +32,11 @@ public class IronSourceInterstitialProvider implements AdProvider, BidderTokenPr
     private String bidderToken;
 
     public IronSourceInterstitialProvider(AdConfig config, AdProviderEvents callback) {
-        this.appKey = config.appKey;
+        this.appKey = config.appId;
         // Only the third colon-separated field of the configured id is kept. It is the id given to
         // IronSource and the one callbacks are matched on.
-        this.placementId = IronSourceHelper.extractSegment(config.placementId);
-        this.mediationSettings = config.mediationSettings;
+        this.placementId = IronSourceHelper.extractSegment(config.adUnitId);
+        this.mediationSettings = config.settings;
         this.callback = callback;
         // Auction units initialize the SDK at once, whatever the initialization policy. Other
         // units initialize here only under INIT_AD_NETWORKS_ON_CONSTRUCTION.

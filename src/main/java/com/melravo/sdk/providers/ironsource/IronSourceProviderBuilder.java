@@ -38,8 +38,8 @@ public class IronSourceProviderBuilder {
         AdEventData adEventData = new AdEventData(
                 AdNetworkType.IRONSOURCE,
                 config.adType,
-                config.appKey,
-                config.placementId,
+                config.appId,
+                config.adUnitId,
                 IronSourceHelper.getSdkVersion()
         );
 

@@ -34,11 +34,11 @@ public class IronSourceRewardedVideoProvider implements AdProvider, BidderTokenP
     private String bidderToken;
 
     public IronSourceRewardedVideoProvider(AdConfig config, AdEventData adEventData, AdProviderEvents callback) {
-        this.appKey = config.appKey;
+        this.appKey = config.appId;
         // Only the third colon-separated field of the configured id is kept. Callbacks are matched
         // on it, so it must be the id IronSource reports.
-        this.placementId = IronSourceHelper.extractSegment(config.placementId);
-        this.mediationSettings = config.mediationSettings;
+        this.placementId = IronSourceHelper.extractSegment(config.adUnitId);
+        this.mediationSettings = config.settings;
         this.callback = callback;
         // Auction units always initialize here. Other units initialize here only under
         // INIT_AD_NETWORKS_ON_CONSTRUCTION.

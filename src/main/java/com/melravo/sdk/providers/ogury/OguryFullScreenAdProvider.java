@@ -52,10 +52,10 @@ public class OguryFullScreenAdProvider implements AdProvider,
     public OguryFullScreenAdProvider(AdConfig config, AdEventData providerInfo, AdProviderEvents events) {
         showInProgress = false;
         String packageName = config.context.getPackageName();
-        SdkLogger.assertTrue(packageName);
+        SdkLogger.assertTrue(packageName != null);
 
         adUnitId = config.adUnitId;
-        assetKey = config.appKey;
+        assetKey = config.appId;
         adType = config.adType;
         settings = config.settings;
 
@@ -140,7 +140,7 @@ public class OguryFullScreenAdProvider implements AdProvider,
             }
         } catch (Throwable t) {
             SdkLogger.logError("error:", t);
-            eventHandler.onLoadError(t.getMessage());
+            eventHandler.onLoadFailed(t.getMessage());
         }
     }
 

@@ -22,7 +22,7 @@ public class OguryFullScreenAdProviderFactory {
     public OguryFullScreenAdProvider build() {
         AdEventData providerInfo = new AdEventData(AdNetworkType.OGURY,
                 config.adType,
-                config.appKey,
+                config.appId,
                 config.adUnitId,
                 Ogury.getSdkVersion());
 

@@ -72,7 +72,7 @@ public class UnityFullScreenAdProvider implements AdProvider, BidderTokenProvide
         this.placementId = UnityPlacementParser.extractPlacementId(config.adUnitId);
         this.adType = config.adType;
         this.settings = config.settings;
-        this.gameId = config.appKey;
+        this.gameId = config.appId;
         this.eventHandler = events;
 
         this.loadListener = new UnityLoadListener();
@@ -86,7 +86,7 @@ public class UnityFullScreenAdProvider implements AdProvider, BidderTokenProvide
             initializeOnLoadIfNeeded(context);
 
             if (!UnityAds.isInitialized()) {
-                eventHandler.onLoadFailed("not initialized", AdError.NOT_CONFIGURED);
+                eventHandler.onLoadFailedWithError("not initialized", AdError.NOT_CONFIGURED);
                 return;
             }
             SdkLogger.logEntered("Unity Load Runner");
@@ -102,7 +102,7 @@ public class UnityFullScreenAdProvider implements AdProvider, BidderTokenProvide
             }
         } catch (Throwable t) {
             ErrorReporter.getInstance().reportException(HandledExceptionKeys.FAILED_LOADING_ADD, t);
-            eventHandler.onLoadFailed(t.getMessage(), AdError.INTERNAL_ERROR);
+            eventHandler.onLoadFailedWithError(t.getMessage(), AdError.INTERNAL_ERROR);
         }
     }
 
@@ -271,7 +271,7 @@ public class UnityFullScreenAdProvider implements AdProvider, BidderTokenProvide
         // check fails.
         if (Build.VERSION.SDK_INT < 19) {
             ErrorReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, "Unity supports SDK 19 and up");
-            eventHandler.onLoadFailed("Unity supports SDK 19 and up", AdError.INVALID_REQUEST);
+            eventHandler.onLoadFailedWithError("Unity supports SDK 19 and up", AdError.INVALID_REQUEST);
             return;
         }
 
@@ -389,7 +389,7 @@ public class UnityFullScreenAdProvider implements AdProvider, BidderTokenProvide
             SdkLogger.logEntered(placement + ": " + message);
             // Every Unity load error becomes NO_FILL, with the Unity error and message carried in
             // the text.
-            eventHandler.onLoadFailed(error + ":" + message, AdError.NO_FILL);
+            eventHandler.onLoadFailedWithError(error + ":" + message, AdError.NO_FILL);
             SdkLogger.logError("Failed to load: " + message);
         }
     }

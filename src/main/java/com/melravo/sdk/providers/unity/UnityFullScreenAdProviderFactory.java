@@ -22,7 +22,7 @@ public class UnityFullScreenAdProviderFactory {
     public UnityFullScreenAdProvider build() {
         AdEventData providerInfo = new AdEventData(AdNetworkType.UNITY,
                 config.adType,
-                config.appKey,
+                config.appId,
                 config.adUnitId,
                 UnityAds.getVersion());
 

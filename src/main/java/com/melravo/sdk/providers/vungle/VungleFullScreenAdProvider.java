@@ -77,7 +77,7 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvid
     }
     appId = adConfig.appId;
     this.context = adConfig.context;
-    this.placementId = adConfig.placementId;
+    this.placementId = adConfig.adUnitId;
     this.settings = adConfig.settings;
 
     this.adNotifier = adProviderEvents;

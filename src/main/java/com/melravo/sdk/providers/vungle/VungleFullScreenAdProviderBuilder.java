@@ -28,7 +28,7 @@ public class VungleFullScreenAdProviderBuilder {
         AdNetworkType.VUNGLE,
         config.adType,
         config.appId,
-        config.placementId,
+        config.adUnitId,
         VungleFullScreenAdProvider.getSdkVersion());
     AdProviderEventReporter eventReporter = new AdProviderEventReporter(adEventData,
         ErrorReporter.getInstance(),

@@ -1,0 +1,16 @@
+package com.melravo.sdk.bidding.dtos.openrtb;
+
+import lombok.Builder;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.ToString;
+
+@EqualsAndHashCode
+@ToString
+@Builder
+@Getter
+public final class Publisher {
+    private final String id;
+    private final String name;
+    private final String domain;
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK class com.google.android.gms.ads.admanager.AdManagerAdRequest: only the members this project calls.
+package com.google.android.gms.ads.admanager;
+
+import com.google.android.gms.ads.AdRequest;
+
+public class AdManagerAdRequest extends AdRequest {
+  public static class Builder extends AdRequest.Builder {
+    @Override
+    public AdManagerAdRequest build() {
+      return new AdManagerAdRequest();
+    }
+  }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the IronSource SDK class com.ironsource.mediationsdk.logger.IronSourceError: only the members this project calls.
+package com.ironsource.mediationsdk.logger;
+
+public class IronSourceError {
+  private int errorCode;
+  private String errorMessage;
+
+  public int getErrorCode() {
+    return errorCode;
+  }
+
+  public String getErrorMessage() {
+    return errorMessage;
+  }
+}
