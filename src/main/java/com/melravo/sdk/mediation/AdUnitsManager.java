@@ -255,6 +255,9 @@ class AdUnitsManager {
 
         @Override
         public void onRewardedVideoCompleted(Reward reward) {
+            if (entry.adType != AdType.REWARDED_VIDEO) {
+                return;
+            }
             entry.rewarded = true;
             RewardCallbackTask.send(new RewardCallbackTask.CallbackData(activity,
                     reward != null ? reward : Reward.EMPTY_REWARD, entry.adUnit.network, entry.placement));

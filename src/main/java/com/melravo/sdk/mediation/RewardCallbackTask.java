@@ -87,6 +87,7 @@ class RewardCallbackTask extends AsyncTask<RewardCallbackTask.CallbackData, Void
         urlConnection.setReadTimeout(15000);
         urlConnection.setConnectTimeout(15000);
         urlConnection.setRequestMethod("POST");
+        urlConnection.setDoOutput(true);
         urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
         BufferedOutputStream bos = new BufferedOutputStream(urlConnection.getOutputStream());

@@ -1,0 +1,30 @@
+package testutil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the paused main looper of Robolectric, and its clock, while background threads work.
+ */
+public final class MainLooper {
+
+    private MainLooper() {
+    }
+
+    /** Runs the main looper until the condition holds; false when it does not within the time. */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
