@@ -38,7 +38,7 @@ public final class StandInBackend {
     /** While true every request gets 503, as from a server that is down. */
     public static volatile boolean down;
 
-    /** What was received, by path: the query for GETs, the body for POSTs. */
+    /** What was received, by path: the query (and any If-None-Match) for GETs, the body for POSTs. */
     private static final Map<String, List<String>> received = new ConcurrentHashMap<>();
     private static HttpsServer server;
 
@@ -75,7 +75,8 @@ public final class StandInBackend {
                 byte[] body = exchange.getRequestBody().readAllBytes();
                 String text = new String(body, StandardCharsets.UTF_8);
                 boolean post = "POST".equals(exchange.getRequestMethod());
-                received(path).add(post ? text : String.valueOf(exchange.getRequestURI().getRawQuery()));
+                String etag = exchange.getRequestHeaders().getFirst("If-None-Match");
+                received(path).add(post ? text : exchange.getRequestURI().getRawQuery() + (etag != null ? " If-None-Match: " + etag : ""));
                 if (down) {
                     send(exchange, 503, "down");
                 } else if (path.equals("/mi")) {

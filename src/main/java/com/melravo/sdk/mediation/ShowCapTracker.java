@@ -127,11 +127,6 @@ class ShowCapTracker {
                 it.remove();
         }
 
-        // timestamp list empty - let show
-        if (timestamps.size() == 0) {
-            return !zeroCap;
-        }
-
         // count is never reduced by the pruning, so the lifetime cap sees every recorded show.
         int count = times.count;
         int countLife = count;
