@@ -1,9 +1,11 @@
-// Stand-in for the project's back end (mediation instructions, reward callback, events, age check,
-// error analytics): one small HTTPS server on 127.0.0.1:443, started in-process by tests and the
+// Stand-in for the project's back end (mediation instructions, reward callback, events, in-house
+// auction, age check, error analytics): one small HTTPS server on 127.0.0.1:443, started in-process by tests and the
 // example. Host names reach it through stubs/hosts; it serves stubs/backend.p12's certificate.
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -35,6 +37,8 @@ public final class StandInBackend {
     public static volatile String country = "US";
     public static volatile String region = "ca";
     public static volatile boolean cn = true;
+    /** The price, in hundredths, of the one bid an auction gives each bidder it is asked about. */
+    public static volatile double bidPriceCents = 300;
     /** While true every request gets 503, as from a server that is down. */
     public static volatile boolean down;
 
@@ -85,6 +89,10 @@ public final class StandInBackend {
                     send(exchange, text.contains("rn=") ? 200 : 400, text.contains("rn=") ? "PAM-OK" : "bad reward");
                 } else if (path.equals("/events") || path.startsWith("/api/")) {
                     send(exchange, isJson(text) ? 200 : 400, isJson(text) ? "{\"result\":\"OK\"}" : "bad json");
+                } else if (path.equals("/auction")) {
+                    auction(exchange, text);
+                } else if (path.equals("/auction/notify")) {
+                    send(exchange, isJson(text) ? 200 : 400, "");
                 } else if (path.equals("/get_country")) {
                     send(exchange, 200, "{\"cn\":" + cn + "}");
                 } else {
@@ -108,6 +116,29 @@ public final class StandInBackend {
                 exchange.sendResponseHeaders(200, content.length);
                 exchange.getResponseBody().write(content);
             }
+        }
+
+        /** One bid per requested bidder, best first as they all bid the same. */
+        private void auction(HttpExchange exchange, String text) throws IOException {
+            if (!isJson(text)) {
+                send(exchange, 400, "bad json");
+                return;
+            }
+            JsonObject request = JsonParser.parseString(text).getAsJsonObject();
+            JsonArray bids = new JsonArray();
+            for (JsonElement bidder : request.getAsJsonArray("bidders")) {
+                String type = bidder.getAsJsonObject().get("type").getAsString();
+                JsonObject rendering = new JsonObject();
+                rendering.addProperty("adm", "adm-" + type + "-" + request.get("auctionId").getAsString());
+                JsonObject bid = new JsonObject();
+                bid.addProperty("bidderType", type);
+                bid.addProperty("price", bidPriceCents);
+                bid.addProperty("currency", "USD");
+                bid.addProperty("adUnitId", bidder.getAsJsonObject().get("placementId").getAsString());
+                bid.add("sdKRenderingData", rendering);
+                bids.add(bid);
+            }
+            send(exchange, 200, bids.toString());
         }
 
         private static boolean isJson(String text) {

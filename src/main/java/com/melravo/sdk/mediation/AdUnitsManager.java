@@ -8,6 +8,7 @@ import com.melravo.sdk.common.ErrorReporter;
 import com.melravo.sdk.common.HandledExceptionKeys;
 import com.melravo.sdk.common.SdkLogger;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.List;
@@ -53,7 +54,7 @@ class AdUnitsManager {
         if (suspended || destroyed || entries.containsKey(adType)) {
             return;
         }
-        final AdUnitEntry pending = new AdUnitEntry(adType, null, Collections.<AdUnitInfo>emptyList(), 0);
+        final AdUnitEntry pending = new AdUnitEntry(adType, null, Collections.<AdUnitInfo>emptyList(), 0, null);
         entries.put(adType, pending);
         setState(pending, AdState.LOADING);
         new Thread(new Runnable() {
@@ -67,9 +68,15 @@ class AdUnitsManager {
                         @Override
                         public void run() {
                             List<AdUnitInfo> waterfall = plan.waterfall.get(WaterfallSection.WATERFALL);
+                            List<AdUnitInfo> bidders = plan.waterfall.get(WaterfallSection.AUCTION);
                             if (entries.get(adType) == pending) {
-                                loadFrom(pending.next(instructions,
-                                        waterfall != null ? waterfall : Collections.<AdUnitInfo>emptyList(), 0));
+                                AdUnitEntry first = pending.next(instructions,
+                                        waterfall != null ? waterfall : Collections.<AdUnitInfo>emptyList(), 0);
+                                if (bidders == null || bidders.isEmpty()) {
+                                    loadFrom(first);
+                                } else {
+                                    runAuction(first, bidders);
+                                }
                             }
                         }
                     });
@@ -101,12 +108,15 @@ class AdUnitsManager {
             retryLater(current);
             return;
         }
-        final AdUnitEntry loading = current;
+        startLoad(current, ProviderFactory.createProvider(activity, current.adUnit, current.instructions), null);
+    }
+
+    private void startLoad(final AdUnitEntry loading, AdProvider provider, String payload) {
         entries.put(loading.adType, loading);
-        loading.provider = ProviderFactory.createProvider(activity, loading.adUnit, loading.instructions);
+        loading.provider = provider;
         loading.provider.setListener(new EntryListener(loading));
         setState(loading, AdState.LOADING);
-        loading.provider.load(activity, null);
+        loading.provider.load(activity, payload);
         long timeoutMs = loading.instructions.getMediationSettings()
                 .getLoadAdTimeoutSecondsByNetwork(loading.adUnit.network) * 1000L;
         AndroidUtils.runOnUiThreadDelayed(timeoutMs, new Runnable() {
@@ -118,6 +128,89 @@ class AdUnitsManager {
                 }
             }
         });
+    }
+
+    /**
+     * Runs the rule's bidders through an auction, off the UI thread because the providers' tokens
+     * may block. The first entry of the waterfall stands for the type until the result arrives.
+     */
+    private void runAuction(final AdUnitEntry entry, List<AdUnitInfo> sources) {
+        entries.put(entry.adType, entry);
+        final List<BidAuction.BidderInfo> bidders = new ArrayList<>();
+        final List<AdProvider> providers = new ArrayList<>();
+        for (AdUnitInfo source : sources) {
+            AdProvider provider = ProviderFactory.createProvider(activity, source, entry.instructions);
+            providers.add(provider);
+            if (provider instanceof BidderTokenProvider2) {
+                bidders.add(new BidAuction.BidderInfo(source, (BidderTokenProvider2) provider));
+            }
+        }
+        AppMediationSettings settings = entry.instructions.getMediationSettings();
+        final AuctionManager auction;
+        try {
+            auction = new AuctionManager(activity, Collections.singletonMap(entry.adType, bidders), entry.placement,
+                    settings.auctionClientType, settings.auctionConfig, settings.auctionTimeoutMs, settings.isInTestMode());
+        } catch (RuntimeException e) {
+            ErrorReporter.getInstance().reportException(HandledExceptionKeys.FAILED_LOADING_ADD, e);
+            destroyAll(providers, null);
+            loadFrom(entry);
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                auction.addListener(entry.adType, new BidAuction.AuctionResultListener() {
+                    @Override
+                    public void onResult(final BidAuction.AuctionResult result) {
+                        AndroidUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onAuctionResult(entry, auction, bidders, providers, result);
+                            }
+                        });
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * The winner is loaded with its payload when its bid beats the best waterfall price; otherwise
+     * the waterfall is tried. Win or loss is reported when there were bids.
+     */
+    private void onAuctionResult(AdUnitEntry entry, AuctionManager auction, List<BidAuction.BidderInfo> bidders,
+            List<AdProvider> providers, BidAuction.AuctionResult result) {
+        if (entries.get(entry.adType) != entry || entry.provider != null) {
+            destroyAll(providers, null);
+            return;
+        }
+        double floor = 0;
+        for (AdUnitInfo source : entry.waterfall) {
+            floor = Math.max(floor, source.getRpm());
+        }
+        BidAuction.AuctionBid winner = result.getWinningBid();
+        boolean won = winner != null && winner.getBid() > floor;
+        if (!result.getBids().isEmpty()) {
+            auction.update(entry.adType, won, won ? winner.getBid() : floor);
+        }
+        AdProvider winnerProvider = won ? providers.get(bidders.indexOf(winner.getBidder())) : null;
+        destroyAll(providers, winnerProvider);
+        if (won) {
+            AdUnitEntry bid = new AdUnitEntry(entry.adType, entry.instructions, entry.waterfall, -1,
+                    winner.getBidder().getAdUnitInfo());
+            bid.auction = auction;
+            startLoad(bid, winnerProvider, winner.getPayload());
+        } else {
+            loadFrom(entry);
+        }
+    }
+
+    private static void destroyAll(List<AdProvider> providers, AdProvider keep) {
+        for (AdProvider provider : providers) {
+            if (provider != keep) {
+                provider.destroy();
+            }
+        }
     }
 
     private void loadNext(AdUnitEntry failed) {
@@ -244,6 +337,9 @@ class AdUnitsManager {
 
         @Override
         public void onImpression() {
+            if (entry.auction != null) {
+                entry.auction.stop(entry.adType);
+            }
             ShowCapTracker.getInstance(activity).recordShow(entry);
             listener.onImpression(entry.placement, entry.adType, network(), entry.adUnit.unitId);
         }
@@ -301,21 +397,24 @@ class AdUnitsManager {
         final int index;
         final AdUnitInfo adUnit;
         AdProvider provider;
+        /** The auction this entry's ad won, told when the ad is displayed. */
+        AuctionManager auction;
         AdState state = AdState.IDLE;
         String placement;
         boolean rewarded;
 
-        AdUnitEntry(AdType adType, MediationInstructions instructions, List<AdUnitInfo> waterfall, int index) {
+        AdUnitEntry(AdType adType, MediationInstructions instructions, List<AdUnitInfo> waterfall, int index,
+                AdUnitInfo adUnit) {
             this.adType = adType;
             this.instructions = instructions;
             this.waterfall = waterfall;
             this.index = index;
-            this.adUnit = index < waterfall.size() ? waterfall.get(index) : null;
+            this.adUnit = adUnit;
             this.placement = defaultPlacement(adType);
         }
 
         AdUnitEntry next(MediationInstructions instructions, List<AdUnitInfo> waterfall, int index) {
-            return new AdUnitEntry(adType, instructions, waterfall, index);
+            return new AdUnitEntry(adType, instructions, waterfall, index, index < waterfall.size() ? waterfall.get(index) : null);
         }
 
         AdUnitInfo getAdUnit() {

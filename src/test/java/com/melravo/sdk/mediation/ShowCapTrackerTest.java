@@ -20,7 +20,7 @@ public class ShowCapTrackerTest {
     private static AdUnitsManager.AdUnitEntry unit(String unitId, Integer hour, Integer day, Integer life) {
         AdUnitInfo info = new AdUnitInfo(AdNetworkType.TEST, "FILL", unitId, AdType.REWARDED_VIDEO,
                 AdUnitType.PRICE, 1, new AdCap(hour, day, life));
-        return new AdUnitsManager.AdUnitEntry(AdType.REWARDED_VIDEO, null, Collections.singletonList(info), 0);
+        return new AdUnitsManager.AdUnitEntry(AdType.REWARDED_VIDEO, null, Collections.singletonList(info), 0, info);
     }
 
     @Test
