@@ -9,13 +9,19 @@ import java.util.UUID;
 
 public class AdColony {
   static AdColonyRewardListener rewardListener;
+  private static AdColonyAppOptions appOptions;
 
   public static String getSDKVersion() {
     return "4.8.0";
   }
 
   public static boolean configure(Activity activity, AdColonyAppOptions options, String appId) {
+    appOptions = options;
     return true;
+  }
+
+  public static AdColonyAppOptions getAppOptions() {
+    return appOptions;
   }
 
   public static void setRewardListener(AdColonyRewardListener listener) {
@@ -23,6 +29,9 @@ public class AdColony {
   }
 
   public static boolean requestInterstitial(String zoneId, AdColonyInterstitialListener listener) {
+    if (appOptions == null) {
+      return false;
+    }
     AdColonyInterstitial ad = new AdColonyInterstitial(zoneId, listener);
     post(() -> listener.onRequestFilled(ad));
     return true;

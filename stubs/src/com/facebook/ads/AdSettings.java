@@ -4,9 +4,19 @@ package com.facebook.ads;
 import android.content.Context;
 
 public class AdSettings {
-  public static void setDataProcessingOptions(String[] options) {}
+  private static String[] dataProcessingOptions;
 
-  public static void setDataProcessingOptions(String[] options, int country, int state) {}
+  public static void setDataProcessingOptions(String[] options) {
+    dataProcessingOptions = options;
+  }
+
+  public static void setDataProcessingOptions(String[] options, int country, int state) {
+    dataProcessingOptions = options;
+  }
+
+  public static String[] getDataProcessingOptions() {
+    return dataProcessingOptions;
+  }
 
   public static void turnOnSDKDebugger(Context context) {}
 }

@@ -6,9 +6,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener;
 import com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener;
 
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,6 +20,9 @@ public class IronSource {
   private static ISDemandOnlyRewardedVideoListener rewardedVideoListener;
   private static final Set<String> readyInterstitials = ConcurrentHashMap.newKeySet();
   private static final Set<String> readyRewardedVideos = ConcurrentHashMap.newKeySet();
+  private static final Map<String, String> metaData = new ConcurrentHashMap<>();
+  private static volatile boolean initialized;
+  private static volatile boolean consent;
 
   public enum AD_UNIT {
     REWARDED_VIDEO,
@@ -34,11 +39,25 @@ public class IronSource {
 
   public static void setMediationType(String mediationType) {}
 
-  public static void initISDemandOnly(Context context, String appKey, AD_UNIT... adUnits) {}
+  public static void initISDemandOnly(Context context, String appKey, AD_UNIT... adUnits) {
+    initialized = true;
+  }
 
-  public static void setConsent(boolean consent) {}
+  public static void setConsent(boolean consent) {
+    IronSource.consent = consent;
+  }
 
-  public static void setMetaData(String key, String value) {}
+  public static boolean getConsent() {
+    return consent;
+  }
+
+  public static void setMetaData(String key, String value) {
+    metaData.put(key, value);
+  }
+
+  public static String getMetaData(String key) {
+    return metaData.get(key);
+  }
 
   public static String getISDemandOnlyBiddingData() {
     return UUID.randomUUID().toString();
@@ -46,6 +65,10 @@ public class IronSource {
 
   public static void loadISDemandOnlyInterstitial(Activity activity, String instanceId) {
     post(() -> {
+      if (!initialized) {
+        interstitialListener.onInterstitialAdLoadFailed(instanceId, new IronSourceError(508, "init not called"));
+        return;
+      }
       readyInterstitials.add(instanceId);
       interstitialListener.onInterstitialAdReady(instanceId);
     });
@@ -69,6 +92,10 @@ public class IronSource {
 
   public static void loadISDemandOnlyRewardedVideo(Activity activity, String instanceId) {
     post(() -> {
+      if (!initialized) {
+        rewardedVideoListener.onRewardedVideoAdLoadFailed(instanceId, new IronSourceError(508, "init not called"));
+        return;
+      }
       readyRewardedVideos.add(instanceId);
       rewardedVideoListener.onRewardedVideoAdLoadSuccess(instanceId);
     });

@@ -2,5 +2,13 @@
 package com.ogury.cm;
 
 public class OguryChoiceManagerExternal {
-  public static void setConsent(boolean consent, String consentFramework) {}
+  private static volatile Boolean consent;
+
+  public static void setConsent(boolean consent, String consentFramework) {
+    OguryChoiceManagerExternal.consent = consent;
+  }
+
+  public static Boolean getConsent() {
+    return consent;
+  }
 }

@@ -6,16 +6,21 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class UnityAds {
   private static volatile boolean initialized;
+  private static final Set<String> loaded = ConcurrentHashMap.newKeySet();
 
   public enum UnityAdsInitializationError {}
 
   public enum UnityAdsLoadError {}
 
-  public enum UnityAdsShowError {}
+  public enum UnityAdsShowError {
+    NOT_READY
+  }
 
   public enum UnityAdsShowCompletionState {
     COMPLETED
@@ -40,7 +45,10 @@ public class UnityAds {
   }
 
   public static void load(String placementId, IUnityAdsLoadListener listener) {
-    post(() -> listener.onUnityAdsAdLoaded(placementId));
+    post(() -> {
+      loaded.add(placementId);
+      listener.onUnityAdsAdLoaded(placementId);
+    });
   }
 
   public static void load(String placementId, UnityAdsLoadOptions options, IUnityAdsLoadListener listener) {
@@ -48,6 +56,10 @@ public class UnityAds {
   }
 
   public static void show(Activity activity, String placementId, IUnityAdsShowListener listener) {
+    if (!loaded.remove(placementId)) {
+      post(() -> listener.onUnityAdsShowFailure(placementId, UnityAdsShowError.NOT_READY, "not loaded"));
+      return;
+    }
     post(() -> {
       listener.onUnityAdsShowStart(placementId);
       listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED);

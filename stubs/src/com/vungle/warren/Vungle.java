@@ -12,6 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Vungle {
   private static volatile boolean initialized;
   private static final Set<String> playable = ConcurrentHashMap.newKeySet();
+  private static volatile Consent consent;
+  private static volatile Consent ccpaStatus;
 
   public enum Consent {
     OPTED_IN,
@@ -31,9 +33,21 @@ public class Vungle {
     return UUID.randomUUID().toString();
   }
 
-  public static void updateConsentStatus(Consent status, String consentMessageVersion) {}
+  public static void updateConsentStatus(Consent status, String consentMessageVersion) {
+    consent = status;
+  }
 
-  public static void updateCCPAStatus(Consent status) {}
+  public static Consent getConsentStatus() {
+    return consent;
+  }
+
+  public static void updateCCPAStatus(Consent status) {
+    ccpaStatus = status;
+  }
+
+  public static Consent getCCPAStatus() {
+    return ccpaStatus;
+  }
 
   public static void loadAd(String placementId, LoadAdCallback callback) {
     post(() -> {

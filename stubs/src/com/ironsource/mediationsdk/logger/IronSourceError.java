@@ -2,8 +2,13 @@
 package com.ironsource.mediationsdk.logger;
 
 public class IronSourceError {
-  private int errorCode;
-  private String errorMessage;
+  private final int errorCode;
+  private final String errorMessage;
+
+  public IronSourceError(int errorCode, String errorMessage) {
+    this.errorCode = errorCode;
+    this.errorMessage = errorMessage;
+  }
 
   public int getErrorCode() {
     return errorCode;

@@ -14,8 +14,8 @@ public class CcpaUtils {
     }
 
     /**
-     * Always four characters: "1---" when not applicable. Otherwise it is "1YYN" for
-     * NON_RESTRICTED and "1YNN" for any other consent, null included.
+     * Always four characters: "1---" when not applicable. Otherwise it is "1YNN" (not opted out
+     * of sale) for NON_RESTRICTED and "1YYN" (opted out) for any other consent, null included.
      */
     public static String buildCcpaString(Pam.PrivacyConsent ccpaPrivacyConsent, String country, String continent) {
         if (!isCcpaApplicable(country, continent)) {
@@ -24,9 +24,9 @@ public class CcpaUtils {
             String noticeGivenConsent;
 
             if (ccpaPrivacyConsent == Pam.PrivacyConsent.NON_RESTRICTED) {
-                noticeGivenConsent = "Y";
-            } else {
                 noticeGivenConsent = "N";
+            } else {
+                noticeGivenConsent = "Y";
             }
 
             return "1" + "Y" + noticeGivenConsent + "N";

@@ -7,6 +7,8 @@ import android.os.Looper;
 
 public class InneractiveAdManager {
   private static volatile boolean initialized;
+  private static volatile Boolean gdprConsent;
+  private static volatile String usPrivacyString;
 
   public static void initialize(Context context, String appId, OnFyberMarketplaceInitializedListener listener) {
     initialized = true;
@@ -24,7 +26,19 @@ public class InneractiveAdManager {
 
   public static void setUserId(String userId) {}
 
-  public static void setGdprConsent(boolean consent) {}
+  public static void setGdprConsent(boolean consent) {
+    gdprConsent = consent;
+  }
 
-  public static void setUSPrivacyString(String privacyString) {}
+  public static Boolean getGdprConsent() {
+    return gdprConsent;
+  }
+
+  public static void setUSPrivacyString(String privacyString) {
+    usPrivacyString = privacyString;
+  }
+
+  public static String getUSPrivacyString() {
+    return usPrivacyString;
+  }
 }

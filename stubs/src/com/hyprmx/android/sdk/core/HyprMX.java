@@ -12,13 +12,19 @@ public class HyprMX {
   public static final HyprMX INSTANCE = new HyprMX();
 
   private volatile HyprMXState state;
+  private volatile ConsentStatus consentStatus;
 
   private HyprMX() {}
 
   public void initialize(Context context, String distributorId, String userId, ConsentStatus consentStatus,
-      boolean ageRestrictedUser, HyprMXIf.HyprMXInitializationListener listener) {
+      boolean limitAdTracking, HyprMXIf.HyprMXInitializationListener listener) {
+    this.consentStatus = consentStatus;
     state = HyprMXState.INITIALIZATION_COMPLETE;
     new Handler(Looper.getMainLooper()).post(listener::initializationComplete);
+  }
+
+  public ConsentStatus getConsentStatus() {
+    return consentStatus;
   }
 
   public HyprMXState getInitializationState() {

@@ -65,7 +65,7 @@ public class AdmobInterstitialProvider extends InterstitialAdLoadCallback implem
         try {
             SdkLogger.logEntry();
             initializeSDKIfNeeded(context, AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_FIRST_LOAD);
-            adCallback.onShowRequested();
+            adCallback.onLoadRequested();
 
             // ADMOB ad units get the AdMob request, whose privacy extras depend on settings. Every
             // other network type gets an Ad Manager request.
