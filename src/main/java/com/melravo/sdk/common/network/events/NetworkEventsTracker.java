@@ -3,6 +3,7 @@ package com.melravo.sdk.common.network.events;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 
 import com.melravo.sdk.common.eventbus.EventBusPublisher;
 import com.melravo.sdk.common.network.events.check.InternetConnectionChecker;
@@ -30,8 +31,13 @@ public class NetworkEventsTracker {
         }
         started = true;
         context.registerReceiver(mobileReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        context.registerReceiver(wifiReceiver,
-                new IntentFilter("networkevents.intent.action.INTERNET_CONNECTION_STATE_CHANGED"));
+        IntentFilter checked = new IntentFilter("networkevents.intent.action.INTERNET_CONNECTION_STATE_CHANGED");
+        // From Android 13 on, a receiver of the app's own broadcast must say it is not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(wifiReceiver, checked, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(wifiReceiver, checked);
+        }
     }
 
     public void stop() {
