@@ -146,6 +146,11 @@ class AdUnitsManager {
             }
         }
         AppMediationSettings settings = entry.instructions.getMediationSettings();
+        if (bidders.isEmpty()) {
+            destroyAll(providers, null);
+            loadFrom(entry);
+            return;
+        }
         final AuctionManager auction;
         try {
             auction = new AuctionManager(activity, Collections.singletonMap(entry.adType, bidders), entry.placement,
