@@ -31,7 +31,7 @@ public class Pam implements Proguard.Keep {
   static final String DEFAULT_INTERSTITIAL_PLACEMENT_NAME = "Default Interstitial";
   static final String DEFAULT_REWARDED_VIDEO_PLACEMENT_NAME = "Default Rewarded";
   /**
-   * Set only by a successful init. Nothing in this class sets it back to false.
+   * Set by a successful init, and set back to false only by a debug build's reset.
    */
   private static boolean isInitialized;
   private static PrivacyConsent privacyConsentStatus;
@@ -155,6 +155,7 @@ public class Pam implements Proguard.Keep {
 
   public static void reset() {
     if (DebugConfig.debug) {
+      isInitialized = false;
       appId = null;
       if (adUnitsManager != null) {
         adUnitsManager.destroy();
@@ -263,8 +264,8 @@ public class Pam implements Proguard.Keep {
   }
 
   private static void setupProcessLifecycleReporter(final Activity activity) {
-    // Registered on the Application, so it outlives the activity. Because init completes at most
-    // once per process, this runs once.
+    // Registered on the Application, so it outlives the activity. Init completes once per process,
+    // or again after each reset of a debug build, which registers these callbacks once more.
     activity.getApplication().registerComponentCallbacks(new ComponentCallbacks2() {
       @Override
       public void onConfigurationChanged(Configuration newConfig) {
