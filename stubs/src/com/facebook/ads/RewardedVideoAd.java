@@ -8,6 +8,7 @@ import android.os.Looper;
 public class RewardedVideoAd implements Ad {
   private RewardedVideoAdListener listener;
   private boolean loaded;
+  private boolean destroyed;
 
   public RewardedVideoAd(Context context, String placementId) {}
 
@@ -36,16 +37,20 @@ public class RewardedVideoAd implements Ad {
       return false;
     }
     loaded = false;
-    post(() -> {
-      listener.onLoggingImpression(this);
-      listener.onRewardedVideoCompleted();
-      listener.onRewardedVideoClosed();
-    });
+    post(() -> listener.onLoggingImpression(this));
+    // The video plays for 1.2 s before its reward and close; a destroyed ad calls back no more.
+    new Handler(Looper.getMainLooper()).postDelayed(() -> {
+      if (!destroyed) {
+        listener.onRewardedVideoCompleted();
+        listener.onRewardedVideoClosed();
+      }
+    }, 1200);
     return true;
   }
 
   public void destroy() {
     loaded = false;
+    destroyed = true;
   }
 
   private static void post(Runnable r) {

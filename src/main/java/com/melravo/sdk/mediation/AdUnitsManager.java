@@ -140,9 +140,11 @@ class AdUnitsManager {
         final List<AdProvider> providers = new ArrayList<>();
         for (AdUnitInfo source : sources) {
             AdProvider provider = ProviderFactory.createProvider(activity, source, entry.instructions);
-            providers.add(provider);
             if (provider instanceof BidderTokenProvider2) {
+                providers.add(provider);
                 bidders.add(new BidAuction.BidderInfo(source, (BidderTokenProvider2) provider));
+            } else {
+                provider.destroy();
             }
         }
         AppMediationSettings settings = entry.instructions.getMediationSettings();
@@ -181,12 +183,15 @@ class AdUnitsManager {
 
     /**
      * The winner is loaded with its payload when its bid beats the best waterfall price; otherwise
-     * the waterfall is tried. Win or loss is reported when there were bids.
+     * the waterfall is tried. Win or loss is reported when there were bids. The result of a round
+     * whose entry is no longer current, such as the one started at the winner's display, is dropped,
+     * and the provider of the ad that is now loaded or showing is kept.
      */
     private void onAuctionResult(AdUnitEntry entry, AuctionManager auction, List<BidAuction.BidderInfo> bidders,
             List<AdProvider> providers, BidAuction.AuctionResult result) {
-        if (entries.get(entry.adType) != entry || entry.provider != null) {
-            destroyAll(providers, null);
+        AdUnitEntry current = entries.get(entry.adType);
+        if (current != entry || entry.provider != null) {
+            destroyAll(providers, current != null ? current.provider : null);
             return;
         }
         double floor = 0;
