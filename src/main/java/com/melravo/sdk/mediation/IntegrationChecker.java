@@ -109,6 +109,7 @@ class IntegrationChecker {
                 SdkLogger.logError("Can't find network: " + n + " " + e.getMessage());
                 output = "ERR: Not found. ";
                 ok = false;
+                allOk = false;
             }
             logLine(String.format("%-20s", n) + "... " + output);
         }
@@ -298,9 +299,12 @@ class IntegrationChecker {
                 try {
                     if (current != null) {
                         // The listener is detached before destroy so that late callbacks from the
-                        // old provider cannot call loadNext again.
-                        current.setListener(null);
-                        current.destroy();
+                        // old provider cannot call loadNext again. It is let go first, so a destroy
+                        // that throws is not tried again.
+                        AdProvider previous = current;
+                        current = null;
+                        previous.setListener(null);
+                        previous.destroy();
                     }
                     if (advance()) {
                         logTest("Loading " + currentNetworkName());

@@ -294,7 +294,7 @@ class MediationInstructionsFetcher {
         final long now = System.currentTimeMillis();
         // For example, max-age=300 expires 300000 ms from now. No directive gives 0, so the entry
         // is already expired and the next fetch revalidates.
-        final long expirationTs = now + 1000 * maxAgeSecs;
+        final long expirationTs = now + 1000L * maxAgeSecs;
         metadata.setExpirationTs(expirationTs);
         metadata.setEtag(etag);
         try {

@@ -28,7 +28,7 @@ public class MockAuctionClient implements BidAuction {
     /**
      * Static, so one setting applies to every mock instance.
      */
-    private static Strategy strategy;
+    private static Strategy strategy = Strategy.FIRST_BIDDER_WIN;
 
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 
@@ -82,6 +82,8 @@ public class MockAuctionClient implements BidAuction {
 
             }
         }, 1, TimeUnit.SECONDS);
+        // The scheduled result still runs; the thread ends after it.
+        executor.shutdown();
     }
 
     @Override

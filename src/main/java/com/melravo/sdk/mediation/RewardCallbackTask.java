@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.melravo.sdk.common.AdvertisingId;
 import com.melravo.sdk.common.AndroidUtils;
 import com.melravo.sdk.common.Backoff;
+import com.melravo.sdk.common.ConnectionUtils;
 import com.melravo.sdk.common.DebugConfig;
 import com.melravo.sdk.common.ErrorReporter;
 import com.melravo.sdk.common.FileUtils;
@@ -79,10 +80,11 @@ class RewardCallbackTask extends AsyncTask<RewardCallbackTask.CallbackData, Void
 
     Backoff backoff = new Backoff(1, 5);
     for (int i = 0; i < MAX_ATTEMPTS; i++) {
+      HttpURLConnection urlConnection = null;
       try {
         SdkLogger.logDebug("Notifying server rewarded callback");
         URL url = new URL(urlStr);
-        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+        urlConnection = (HttpURLConnection) url.openConnection();
         // 15 second read and connect timeouts per attempt.
         urlConnection.setReadTimeout(15000);
         urlConnection.setConnectTimeout(15000);
@@ -119,6 +121,8 @@ class RewardCallbackTask extends AsyncTask<RewardCallbackTask.CallbackData, Void
         SdkLogger.logError("Error notifying server of reward: " + urlStr, e);
         backoff.increaseDelay();
         ThreadUtils.sleep(backoff.getRemainingDelay());
+      } finally {
+        ConnectionUtils.disconnect2(urlConnection);
       }
     }
 

@@ -21,6 +21,7 @@ import com.melravo.sdk.mediation.Pam;
 public class PamUnityPlugin implements Proguard.Keep {
 
   private static PamUnityPluginListener unityPluginListener;
+  private static AdsListener forwardingListener;
 
   /**
    * Builds the message followed by one line per stack frame. A null throwable gives an empty
@@ -48,8 +49,10 @@ public class PamUnityPlugin implements Proguard.Keep {
     Pam.PrivacyConsent consent = Pam.PrivacyConsent.fromCode(privacyConsent);
     SdkLogger.logEntered(clientKey + "," + clientSecret + "," + consent.name());
     // Each forwarded callback reads the static listener at call time. Events therefore reach the
-    // listener from the latest init, and events are dropped while it is null.
-    Pam.addAdsManagerListener(new AdsListener() {
+    // listener from the latest init, and events are dropped while it is null. A repeated init
+    // replaces the earlier forwarder, so each event is forwarded once.
+    Pam.removeAdsManagerListener(forwardingListener);
+    forwardingListener = new AdsListener() {
       @Override
       public void onClosed(String adSlotId, AdType adType, String adProvider,
       String appName, boolean isReward) {
@@ -109,7 +112,8 @@ public class PamUnityPlugin implements Proguard.Keep {
         }
       }
 
-    });
+    };
+    Pam.addAdsManagerListener(forwardingListener);
     // Assigned before Pam.init, so events raised during init are already forwarded.
     PamUnityPlugin.unityPluginListener = listener;
     Pam.init(activity, clientKey, clientSecret, consent);

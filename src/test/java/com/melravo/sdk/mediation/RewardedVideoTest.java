@@ -24,6 +24,8 @@ public class RewardedVideoTest {
         PamUnityPlugin.setServerCallbackData("cb-7");
         PamSession game = PamSession.start();
         assertTrue(MainLooper.runUntil(() -> PamUnityPlugin.isRewardedVideoReady("Level End"), 30000));
+        // A game that calls init again still hears each callback once.
+        PamUnityPlugin.init(game.activity, "switchcraft-app", "player-42", 1, game);
 
         PamUnityPlugin.showRewardedVideo("Level End");
         assertTrue(game.await("onClosed Level End"));
