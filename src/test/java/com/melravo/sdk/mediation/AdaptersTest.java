@@ -3,6 +3,7 @@ package com.melravo.sdk.mediation;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.adcolony.sdk.AdColony;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
@@ -68,7 +69,9 @@ public class AdaptersTest extends ProviderTestBase {
                     String[] failure = source[type == AdType.REWARDED_VIDEO ? source.length - 1 : 3].split("/");
                     expect(what + " shown before load", failure[0], "onFailedToShow " + failure[1]);
                 }
+                assertTrue(what + " event ad types " + eventAdTypes, eventAdTypes.stream().allMatch(type.getShortId()::equals));
                 events.clear();
+                eventAdTypes.clear();
             }
         }
         AdProvider noFill = provider(AdNetworkType.UKNOWN, "x", "y", AdType.REWARDED_VIDEO);

@@ -24,6 +24,7 @@ import testutil.MainLooper;
 public abstract class ProviderTestBase {
     final List<String> calls = new CopyOnWriteArrayList<>();
     final List<Object> events = new CopyOnWriteArrayList<>();
+    final List<Object> eventAdTypes = new CopyOnWriteArrayList<>();
     final AppMediationSettings settings = new AppMediationSettings();
     Activity activity;
 
@@ -33,6 +34,9 @@ public abstract class ProviderTestBase {
         EventsSenderHolder.setSender(new EventsSender() {
             public void sendEvent(Event e) {
                 events.add(e.params.get("en"));
+                if (e.params.get("at") != null) {
+                    eventAdTypes.add(e.params.get("at"));
+                }
                 if ("OFS".equals(e.params.get("en"))) {
                     calls.add(String.valueOf(e.params.get("re")).replaceFirst("^\\w*?Provider(?=.)", ""));
                 }

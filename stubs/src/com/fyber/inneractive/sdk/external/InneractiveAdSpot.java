@@ -22,9 +22,17 @@ public class InneractiveAdSpot {
 
   public void requestAd(InneractiveAdRequest request) {
     new Handler(Looper.getMainLooper()).post(() -> {
-      ready = true;
-      requestListener.onInneractiveSuccessfulAdRequest(this);
+      if (requestListener != null) {
+        ready = true;
+        requestListener.onInneractiveSuccessfulAdRequest(this);
+      }
     });
+  }
+
+  /** A destroyed spot is no longer ready and answers no pending request. */
+  public void destroy() {
+    ready = false;
+    requestListener = null;
   }
 
   public boolean isReady() {

@@ -183,8 +183,8 @@ public class AdColonyFullScreenAdProvider implements AdProvider, BidderTokenProv
                     }
                     else
                     {
-                        eventListener.onLoaded();
                         AdColonyFullScreenAdProvider.this.ad = ad;
+                        eventListener.onLoaded();
                     }
                 }
 

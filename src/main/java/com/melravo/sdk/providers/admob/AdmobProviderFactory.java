@@ -38,7 +38,7 @@ public class AdmobProviderFactory {
 
         // One AdEventData is shared by the reporter and, for interstitials, by the provider
         // itself.
-        AdEventData adEventData = new AdEventData(config.adNetworkType, AdType.REWARDED_VIDEO, config.adUnitId,
+        AdEventData adEventData = new AdEventData(config.adNetworkType, config.adType, config.adUnitId,
                 config.adUnitId, AdmobSdkHelper.getSdkVersion());
         AdProviderEvents adProviderEventReporter =
                 new AdProviderEventReporter(adEventData, ErrorReporter.getInstance(), sdkName);

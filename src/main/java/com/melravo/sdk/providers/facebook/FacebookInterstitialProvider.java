@@ -157,7 +157,10 @@ public class FacebookInterstitialProvider implements AdProvider, BidderTokenProv
                 AdSettings.setDataProcessingOptions(new String[]{});
             }
 
-            // Each load replaces the previous ad instance; the old one is not destroyed here.
+            // Each load replaces the previous ad instance, and the old one is destroyed.
+            if (interstitialAd != null) {
+                interstitialAd.destroy();
+            }
             interstitialAd = createInterstitialAdInstance(context, placementId);
 
             InterstitialAd.InterstitialAdLoadConfigBuilder configBuilder = interstitialAd

@@ -38,7 +38,7 @@ public class FacebookProviderBuilder {
                 throw new IllegalStateException("Unexpected value: " + config.adType);
         }
         AdEventData adEventData = new AdEventData(
-                AdNetworkType.FAN, AdType.REWARDED_VIDEO, config.appId, config.adUnitId, FacebookSdkHelper.getSdkVersion());
+                AdNetworkType.FAN, config.adType, config.appId, config.adUnitId, FacebookSdkHelper.getSdkVersion());
         AdProviderEventReporter reporter = new AdProviderEventReporter(
                 adEventData, ErrorReporter.getInstance(), logName);
         // Both provider types share one event reporter built from the same event data.

@@ -139,6 +139,9 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenPro
             // This must be reset before the new ad is created, so each load can report "shown"
             // once.
             impressionSent.set(false);
+            if (rewardedVideoAd != null) {
+                rewardedVideoAd.destroy();
+            }
             rewardedVideoAd = createRewardedAdInstance(context, placementId);
             // A fresh listener per load ties its callbacks to the tracker for this load cycle.
             RewardedVideoAdListener listener = new RewardedVideoAdListener() {

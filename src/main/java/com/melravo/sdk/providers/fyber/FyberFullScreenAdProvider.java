@@ -109,7 +109,10 @@ public class FyberFullScreenAdProvider
                 return;
             }
 
-            //Create a new ad spot object
+            //Create a new ad spot object, in place of the previous one
+            if (spot != null) {
+                spot.destroy();
+            }
             spot = InneractiveAdSpotManager.get().createSpot();
 
             //Create a controller of type InneractiveFullscreenUnitController
@@ -191,7 +194,9 @@ public class FyberFullScreenAdProvider
 
     @Override
     public void destroy() {
-
+        if (spot != null) {
+            spot.destroy();
+        }
     }
 
     @Override
@@ -229,9 +234,9 @@ public class FyberFullScreenAdProvider
     @Override
     public void onInneractiveSuccessfulAdRequest(InneractiveAdSpot ad) {
 
-        // The controller is read from the spot field, which holds the spot created by the latest
-        // load. The reward and event listeners are attached only here, after a successful request.
-        final InneractiveFullscreenUnitController contentController = (InneractiveFullscreenUnitController)spot.getSelectedUnitController();
+        // The controller is read from the spot whose request succeeded. The reward and event
+        // listeners are attached only here, after a successful request.
+        final InneractiveFullscreenUnitController contentController = (InneractiveFullscreenUnitController)ad.getSelectedUnitController();
 
         // Get a callback when the user is eligible for a reward
         contentController.setRewardedListener(this);

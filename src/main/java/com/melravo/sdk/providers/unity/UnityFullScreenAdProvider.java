@@ -39,8 +39,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class UnityFullScreenAdProvider implements AdProvider, BidderTokenProvider2, Proguard.KeepMethods {
     /**
-     * Either init callback counts it down once, and it is never reset. After that, every wait on
-     * it returns at once.
+     * Either init callback counts it down once. A failed init replaces it, so the retry started by
+     * a later load waits again.
      */
     private static CountDownLatch initLatch = new CountDownLatch(1);
     private static AtomicBoolean initStarted = new AtomicBoolean(false);
@@ -223,7 +223,9 @@ public class UnityFullScreenAdProvider implements AdProvider, BidderTokenProvide
                         public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
                             SdkLogger.logEntry();
                             initLatch.countDown();
-                            // Clearing the flag lets a later call start initialize again.
+                            // A new latch and a cleared flag let a later call start initialize
+                            // again and wait for it.
+                            initLatch = new CountDownLatch(1);
                             initStarted.set(false);
                             SdkLogger.logError("Failed to initialize: " + message);
                             ErrorReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, "UnityAds init failed: " + message);

@@ -39,8 +39,8 @@ import java.util.concurrent.TimeUnit;
 public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvider2, Proguard.KeepMethods {
 
   /**
-   * Counted down once, on init success or on init error. It is never reset, so once it is released
-   * every later await returns at once.
+   * Counted down once, on init success or on init error. An init error replaces it, so the init
+   * retried by a later load is waited for again.
    */
   public static CountDownLatch initLatch = new CountDownLatch(1);
 
@@ -61,8 +61,8 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvid
   private final AppMediationSettings settings;
 
   /**
-   * Markup of the last bidding load. It is cleared on load error, and when non-null showAd uses
-   * the markup overloads of canPlayAd and playAd.
+   * Markup of the last bidding load. It is cleared on load error and by a load without markup, and
+   * when non-null showAd uses the markup overloads of canPlayAd and playAd.
    */
   private String adMarkup;
 
@@ -290,6 +290,7 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvid
           };
 
       if (adMarkup == null) {
+        this.adMarkup = null;
         Vungle.loadAd(slotId, callback);
       } else {
         this.adMarkup = adMarkup;
@@ -343,6 +344,7 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvid
               // Counting down before logging means a throw while reporting cannot leave queued
               // loads waiting until the timeout.
               initLatch.countDown();
+              initLatch = new CountDownLatch(1);
               SdkLogger.logError("Failed to initialize: ", exception);
               ErrorReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION,
                   "Vungle init failed: " + exception.getLocalizedMessage(), exception);
