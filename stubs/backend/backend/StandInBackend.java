@@ -41,6 +41,8 @@ public final class StandInBackend {
     public static volatile double bidPriceCents = 300;
     /** While true every request gets 503, as from a server that is down. */
     public static volatile boolean down;
+    /** While true every request is closed with no response, as when the connection is reset. */
+    public static volatile boolean hangUp;
 
     /** What was received, by path: the query (and any If-None-Match) for GETs, the body for POSTs. */
     private static final Map<String, List<String>> received = new ConcurrentHashMap<>();
@@ -81,7 +83,9 @@ public final class StandInBackend {
                 boolean post = "POST".equals(exchange.getRequestMethod());
                 String etag = exchange.getRequestHeaders().getFirst("If-None-Match");
                 received(path).add(post ? text : exchange.getRequestURI().getRawQuery() + (etag != null ? " If-None-Match: " + etag : ""));
-                if (down) {
+                if (hangUp) {
+                    return;
+                } else if (down) {
                     send(exchange, 503, "down");
                 } else if (path.equals("/mi")) {
                     instructions(exchange);

@@ -110,7 +110,7 @@ public class ErrorReporter {
         }
     }
 
-    public static ErrorReporter getInstance() {
+    public static synchronized ErrorReporter getInstance() {
         if (instance == null) {
             instance = new ErrorReporter();
         }

@@ -53,11 +53,9 @@ public class FileUtils {
     }
 
     public static void writeFile(String fileName, String content) throws IOException {
-        try {
-            // Replaces any existing content, encoded as UTF-8.
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8"));
+        // Replaces any existing content, encoded as UTF-8.
+        try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8"))) {
             writer.write(content);
-            writer.close();
         } catch (Throwable t) {
             throw rethrow(t);
         }

@@ -57,10 +57,17 @@ public class AuthActivityCallbacksTest {
     }
 
     @Test
-    public void adultInChinaIsAuthenticated() throws Exception {
+    public void adultInChinaIsAuthenticatedOnceTheLookupAnswers() throws Exception {
         StandInBackend.cn = true;
         born(0);
-        Robolectric.buildActivity(SwitchcraftPlayerActivity.class).setup();
+        int asked = QUERIES.size();
+        StandInBackend.down = true;
+        try {
+            Robolectric.buildActivity(SwitchcraftPlayerActivity.class).setup();
+            assertTrue(MainLooper.runUntil(() -> QUERIES.size() > asked, 10000));
+        } finally {
+            StandInBackend.down = false;
+        }
 
         assertTrue(MainLooper.runUntil(() -> ShadowToast.getLatestToast() != null, 10000));
         assertEquals("示例网快速实名认证成功，正在开始游戏", ShadowToast.getTextOfLatestToast());

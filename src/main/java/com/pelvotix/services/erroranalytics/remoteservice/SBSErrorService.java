@@ -93,7 +93,8 @@ public class SBSErrorService implements IRemoteService {
                     int respCode = connection.getResponseCode();
                     ret = statusFromResponseCode(respCode);
                 } catch (IOException f) {
-                    ret = Status.PermanentError;
+                    // No response arrived, as when the connection failed or was reset: try later.
+                    ret = Status.TemporaryError;
                 }
             } else {
                 ret = Status.PermanentError;

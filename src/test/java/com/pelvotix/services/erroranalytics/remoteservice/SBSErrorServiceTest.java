@@ -32,13 +32,19 @@ public class SBSErrorServiceTest {
     }
 
     @Test
-    public void clientErrorsArePermanentServerErrorsTemporary() {
+    public void clientErrorsArePermanentServerAndConnectionErrorsTemporary() {
         assertEquals(Status.PermanentError, service.sendPayload("not json", Endpoint.Error));
         StandInBackend.down = true;
         try {
             assertEquals(Status.TemporaryError, service.sendPayload("{}", Endpoint.Start));
         } finally {
             StandInBackend.down = false;
+        }
+        StandInBackend.hangUp = true;
+        try {
+            assertEquals(Status.TemporaryError, service.sendPayload("{}", Endpoint.Start));
+        } finally {
+            StandInBackend.hangUp = false;
         }
     }
 }

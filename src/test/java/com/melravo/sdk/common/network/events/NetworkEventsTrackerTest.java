@@ -1,6 +1,7 @@
 package com.melravo.sdk.common.network.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import testutil.MainLooper;
 
 /** The receivers NetworkEventsTracker registers: what they post for each broadcast. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +55,12 @@ public class NetworkEventsTrackerTest {
     }
 
     @Test
-    public void wifiCheckResultIsPostedOnceAndDroppedAfterLeavingWifi() {
+    public void wifiCheckResultIsPostedOnceAndDroppedAfterLeavingWifi() throws Exception {
         tracker.start();
+        // Wi-Fi asks the checker, which finds no internet: its host does not resolve here.
         connectivityChanged(ConnectivityManager.TYPE_WIFI);
-        assertPosted(1, ConnectivityStatus.WIFI_CONNECTED);
+        assertTrue(MainLooper.runUntil(() -> !posted.isEmpty(), 10000));
+        assertPosted(1, ConnectivityStatus.WIFI_CONNECTED_HAS_NO_INTERNET);
 
         internetChecked(true);
         internetChecked(true);

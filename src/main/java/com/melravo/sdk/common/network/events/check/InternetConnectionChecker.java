@@ -32,8 +32,7 @@ public final class InternetConnectionChecker implements InternetCheckCallback {
             @Override
             protected Void doInBackground(Void... params) {
                 boolean connected = false;
-                try {
-                    Socket socket = new Socket();
+                try (Socket socket = new Socket()) {
                     SocketAddress socketAddress = new InetSocketAddress(host, port);
                     // The host lookup happens in InetSocketAddress before this call. Only the
                     // connect itself is bounded by timeoutMs.

@@ -13,7 +13,7 @@ public final class MobileConnectivityReceiver extends BaseConnectivityReceiver {
 
     private final InternetCheckCallback checkCallback;
 
-    private boolean recheckPending = false;
+    private boolean recheckPending = true;
 
     public MobileConnectivityReceiver(EventBusPublisher eventBus, Context context, InternetCheckCallback checkCallback) {
         super(eventBus, context);
