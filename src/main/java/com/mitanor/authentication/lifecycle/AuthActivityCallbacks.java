@@ -68,13 +68,8 @@ public class AuthActivityCallbacks implements Application.ActivityLifecycleCallb
 
             @Override
             public void onError(int code, String status) {
-                // The lookup is asked again, so play does not go on unchecked.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        checkCountry(activity);
-                    }
-                }, 1000);
+                // The lookup is asked again, as at start, so play does not go on unchecked.
+                onActivityCreated(activity, null);
             }
 
             @Override
