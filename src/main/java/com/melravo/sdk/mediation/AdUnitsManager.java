@@ -140,9 +140,9 @@ class AdUnitsManager {
         final List<AdProvider> providers = new ArrayList<>();
         for (AdUnitInfo source : sources) {
             AdProvider provider = ProviderFactory.createProvider(activity, source, entry.instructions);
-            if (provider instanceof BidderTokenProvider2) {
+            if (provider instanceof BidderTokenSource) {
                 providers.add(provider);
-                bidders.add(new BidAuction.BidderInfo(source, (BidderTokenProvider2) provider));
+                bidders.add(new BidAuction.BidderInfo(source, (BidderTokenSource) provider));
             } else {
                 provider.destroy();
             }
@@ -348,7 +348,7 @@ class AdUnitsManager {
         @Override
         public void onImpression() {
             if (entry.auction != null) {
-                entry.auction.stop(entry.adType);
+                entry.auction.notifyWinnerDisplayed(entry.adType);
             }
             ShowCapTracker.getInstance(activity).recordShow(entry);
             listener.onImpression(entry.placement, entry.adType, network(), entry.adUnit.unitId);

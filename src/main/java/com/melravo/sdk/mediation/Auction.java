@@ -28,30 +28,30 @@ public class Auction {
         final String placementId;
         final AuctionClientType clientType;
         final List<BidAuction.BidderInfo> bidders;
-        final AuctionSettings adConfig;
+        final AuctionSettings settings;
 
         public AuctionContext(Context appContext,
                               String placementId,
                               AuctionClientType clientType,
                               List<BidAuction.BidderInfo> bidders,
-                              AuctionSettings adConfig) {
+                              AuctionSettings settings) {
             // The application context is kept, so the auction never holds on to the Activity or
             // other context passed in.
             this.appContext = appContext.getApplicationContext();
             this.placementId = placementId;
             this.clientType = clientType;
             this.bidders = bidders;
-            this.adConfig = adConfig;
+            this.settings = settings;
         }
 
         @Override
         public String toString() {
             return "AuctionContext{" +
-                    "adType=" + adConfig.getAdType() +
+                    "adType=" + settings.getAdType() +
                     ", auctionClientType=" + clientType +
                     ", bidders=" + Collections.singletonList(bidders) +
-                    ", auctionTimeoutMs=" + adConfig.getTimeoutMs() +
-                    ", isInTestMode=" + adConfig.isTestMode() +
+                    ", auctionTimeoutMs=" + settings.getTimeoutMs() +
+                    ", isInTestMode=" + settings.isTestMode() +
                     '}';
         }
     }
@@ -75,12 +75,12 @@ public class Auction {
 
     public void finishAuction() {
         SdkLogger.assertTrue(state == State.RECEIVED_RESULT || state == State.WIN_LOSE_REPORTED);
-        SdkLogger.logEntered(context.adConfig.getAdType().name());
+        SdkLogger.logEntered(context.settings.getAdType().name());
         resetAuction();
     }
 
     public void discardAuction() {
-        SdkLogger.logEntered(context.adConfig.getAdType().name());
+        SdkLogger.logEntered(context.settings.getAdType().name());
         // A round that is still STARTED, or was never started, is left alone.
         if (state == State.RECEIVED_RESULT || state == State.WIN_LOSE_REPORTED) {
             resetAuction();
@@ -89,10 +89,10 @@ public class Auction {
 
     public void notifyWinnerDisplayed() {
         SdkLogger.assertTrue(state == State.RECEIVED_RESULT || state == State.WIN_LOSE_REPORTED);
-        SdkLogger.logEntered("Notifying auction display winner: " + this.context.adConfig.getAdType().name());
+        SdkLogger.logEntered("Notifying auction display winner: " + this.context.settings.getAdType().name());
         // The current client is told the winner was shown before the reset replaces it with a new
         // round.
-        this.client.start();
+        this.client.notifyWinnerDisplayed();
         resetAuction();
     }
 
@@ -112,7 +112,7 @@ public class Auction {
                     private void sendResultEvents(BidAuction.AuctionResult result) {
                         EventsSender.Event event = new EventsSender.Event("AR",
                                 "c", EventsSender.EventContext.AUCTION.getShortId(),
-                                "at", context.adConfig.getAdType().getShortId(),
+                                "at", context.settings.getAdType().getShortId(),
                                 "ac", client.getAuctionId());
                         // FAN bid amounts are sent only when FAN won, while network names are
                         // always sent. Example: bids [FAN 3.0, other 2.0] with the other winning
@@ -166,11 +166,11 @@ public class Auction {
         // Allowed only from RECEIVED_RESULT. A second report in the same round trips this
         // assertion.
         SdkLogger.assertTrue(state == State.RECEIVED_RESULT);
-        SdkLogger.logEntered("Notifying auction winner / loser: " + this.context.adConfig.getAdType().name());
+        SdkLogger.logEntered("Notifying auction winner / loser: " + this.context.settings.getAdType().name());
         if (winner) {
-            SdkLogger.logDebug("Notifying auction winner [postponed]: " + this.context.adConfig.getAdType().name() + ", winPrice = " + winValue);
+            SdkLogger.logDebug("Notifying auction winner [postponed]: " + this.context.settings.getAdType().name() + ", winPrice = " + winValue);
         } else {
-            SdkLogger.logDebug("Notifying auction loser [postponed]: " + this.context.adConfig.getAdType().name() + ", winPrice = " + winValue);
+            SdkLogger.logDebug("Notifying auction loser [postponed]: " + this.context.settings.getAdType().name() + ", winPrice = " + winValue);
         }
 
         state = State.WIN_LOSE_REPORTED;

@@ -34,10 +34,10 @@ public class AuctionManager {
     }
 
     /**
-     * start, pause and stop each forward to the existing auction only. Look at the Auction method
-     * each one calls rather than trusting the names.
+     * finishAuction, discardAuction and notifyWinnerDisplayed each forward to the existing auction
+     * only.
      */
-    public void start(AdType adType) {
+    public void finishAuction(AdType adType) {
         Auction adAuction = auctions.get(adType);
 
         if (adAuction != null) {
@@ -45,14 +45,14 @@ public class AuctionManager {
         }
     }
 
-    public void pause(AdType adType) {
+    public void discardAuction(AdType adType) {
         Auction adAuction = auctions.get(adType);
         if (adAuction != null) {
             adAuction.discardAuction();
         }
     }
 
-    public void stop(AdType adType) {
+    public void notifyWinnerDisplayed(AdType adType) {
         Auction adAuction = auctions.get(adType);
         if (adAuction != null) {
             adAuction.notifyWinnerDisplayed();

@@ -97,15 +97,13 @@ public final class AuctionSettings {
             throw new IllegalArgumentException("Missing adType");
         }
 
-        AuctionSettingsBuilder settingsBuilder = AuctionSettings.builder()
+        return AuctionSettings.builder()
                 .setContext(context)
                 .setSdkVersion(sdkVersion)
                 .setAuctionConfig(auctionConfig)
                 .setAdType(adType)
                 .setTimeoutMs(10000)
                 .setTestMode(false);
-
-        return settingsBuilder;
     }
 
     /**

@@ -101,9 +101,9 @@ public interface BidAuction {
      */
     class BidderInfo {
         private AdUnitInfo adUnitInfo;
-        private BidderTokenProvider2 tokenProvider;
+        private BidderTokenSource tokenProvider;
 
-        public BidderInfo(AdUnitInfo adUnitInfo, BidderTokenProvider2 tokenProvider) {
+        public BidderInfo(AdUnitInfo adUnitInfo, BidderTokenSource tokenProvider) {
             this.adUnitInfo = adUnitInfo;
             this.tokenProvider = tokenProvider;
         }
@@ -124,13 +124,13 @@ public interface BidAuction {
         }
     }
 
-    void start();
+    void notifyWinnerDisplayed();
 
-    void addBid(Auction.AuctionContext bid);
+    void addBid(Auction.AuctionContext request);
 
     void setResultListener(AuctionResultListener resultListener);
 
-    void finish(boolean timeout, double floor);
+    void finish(boolean won, double price);
 
     String getAuctionId();
 

@@ -49,7 +49,7 @@ public class BiddingKitAuctionClient implements BidAuction {
             // For example, a 10000 ms timeout gives {"auction": {"timeout_ms": 10000}}.
             String json = "{\n" +
                     "  \"auction\": {\n" +
-                    "    \"timeout_ms\": "+ request.adConfig.getTimeoutMs()+"\n" +
+                    "    \"timeout_ms\": "+ request.settings.getTimeoutMs()+"\n" +
                     "  }\n" +
                     "}\n";
             BiddingKit.init(request.appContext, json);
@@ -114,7 +114,7 @@ public class BiddingKitAuctionClient implements BidAuction {
                         }
                     }
 
-                    AuctionResult result = new AuctionResult(request.adConfig.getAdType(), bidderResults);
+                    AuctionResult result = new AuctionResult(request.settings.getAdType(), bidderResults);
                     listener.onResult(result);
                 }
 
@@ -150,14 +150,14 @@ public class BiddingKitAuctionClient implements BidAuction {
     }
 
     @Override
-    public void start() {
+    public void notifyWinnerDisplayed() {
         // The display is reported only after an auction produced a winner.
         if(winner != null)
             auction.notifyDisplayWinner(winner);
     }
 
     @Override
-    public void finish(boolean success, double price) {
+    public void finish(boolean won, double price) {
     }
 
     /**
@@ -182,7 +182,7 @@ public class BiddingKitAuctionClient implements BidAuction {
                         adUnitInfo.adType == AdType.INTERSTITIAL ?
                                 FacebookAdBidFormat.INTERSTITIAL : FacebookAdBidFormat.REWARDED_VIDEO,
                         token)
-                        .setTestMode(request.adConfig.isTestMode())
+                        .setTestMode(request.settings.isTestMode())
                         .setCoppa(DeviceInfo.getInstance(request.appContext).isCoppaEnabled())
                         .setLimitedDataUse(Pam.getPrivacyConsent() == Pam.PrivacyConsent.RESTRICTED)
                         .build();
@@ -192,7 +192,7 @@ public class BiddingKitAuctionClient implements BidAuction {
                         adUnitInfo.adType == AdType.INTERSTITIAL ?
                                 IronSourceAdFormat.INTERSTITIAL : IronSourceAdFormat.REWARDED_VIDEO,
                         token)
-                        .setTestMode(request.adConfig.isTestMode())
+                        .setTestMode(request.settings.isTestMode())
                         .build();
             default:
                 SdkLogger.logError("Unknown bidder: " + adUnitInfo.network);

@@ -32,11 +32,10 @@ public class InHouseAuctionStrategy implements BidAuction {
     private boolean hasBidders = false;
 
     /**
-     * Intentionally empty: the remote auction starts in setResultListener, once a listener exists
-     * to receive the result.
+     * Intentionally empty: the in-house auction reports its outcome through finish.
      */
     @Override
-    public void start() {
+    public void notifyWinnerDisplayed() {
 
     }
 
@@ -47,7 +46,7 @@ public class InHouseAuctionStrategy implements BidAuction {
 
     @Override
     public void addBid(Auction.AuctionContext auctionRequest) {
-        // Kept because setResultListener needs placementId, adConfig and the bidder list later on.
+        // Kept because setResultListener needs placementId, settings and the bidder list later on.
         this.auctionRequest = auctionRequest;
         List<BidderInfo> sources = auctionRequest.bidders;
         // With no bidders, auction stays null. setResultListener then reports an error and never
@@ -55,7 +54,7 @@ public class InHouseAuctionStrategy implements BidAuction {
         if (sources == null || sources.isEmpty()) {
             return;
         }
-        InHouseBiddingAuction.Builder builder = new InHouseBiddingAuction.Builder(auctionRequest.adConfig);
+        InHouseBiddingAuction.Builder builder = new InHouseBiddingAuction.Builder(auctionRequest.settings);
         for (BidderInfo source : auctionRequest.bidders) {
             // A null bidder means an empty token, an unsupported network or a construction
             // failure. Such sources are skipped, and the auction is still built from the rest.
@@ -89,7 +88,7 @@ public class InHouseAuctionStrategy implements BidAuction {
                 // always answered on this path.
                 if (bids.size() == 0) {
                     SdkLogger.logWarning("Bid result list is empty");
-                    AuctionResult result = new AuctionResult(auctionRequest.adConfig.getAdType(), new ArrayList<AuctionBid>(0));
+                    AuctionResult result = new AuctionResult(auctionRequest.settings.getAdType(), new ArrayList<AuctionBid>(0));
                     listener.onResult(result);
                     return;
                 }
@@ -115,7 +114,7 @@ public class InHouseAuctionStrategy implements BidAuction {
                     Double converted = price / 100;
                     results.add(new AuctionBid(bidderInfo, converted, b.getPayload()));
                 }
-                AuctionResult result = new AuctionResult(auctionRequest.adConfig.getAdType(), results);
+                AuctionResult result = new AuctionResult(auctionRequest.settings.getAdType(), results);
 
                 listener.onResult(result);
             }

@@ -48,7 +48,7 @@ public class MockAuctionClient implements BidAuction {
             public void run() {
                 switch (strategy) {
                     case NO_BIDS_RETURNED:
-                        listener.onResult(new AuctionResult(auctionContext.adConfig.getAdType(), new ArrayList<AuctionBid>()));
+                        listener.onResult(new AuctionResult(auctionContext.settings.getAdType(), new ArrayList<AuctionBid>()));
                         break;
 
                     case FIRST_BIDDER_WIN:
@@ -68,14 +68,14 @@ public class MockAuctionClient implements BidAuction {
                         }
 
                         for (int i = 0; i < bidders.size(); ++i) {
-                            BidderInfo adapter = bidders.get(i);
-                            bids.add(new AuctionBid(adapter, price, StringGenerator.generate(StringGenerator.AlphaBet.ALPHANUMERIC, 4)));
+                            BidderInfo bidder = bidders.get(i);
+                            bids.add(new AuctionBid(bidder, price, StringGenerator.generate(StringGenerator.AlphaBet.ALPHANUMERIC, 4)));
                             // Prices fall by 1.37 per bidder with a floor of 0: 9.99, 8.62, 7.25
                             // and so on. The first bidder after reordering therefore bids highest.
                             price = Math.max(0, price - 1.37);
                         }
                         SdkLogger.logDebug("calling onAuctionComplete()");
-                        listener.onResult(new AuctionResult(auctionContext.adConfig.getAdType(), bids));
+                        listener.onResult(new AuctionResult(auctionContext.settings.getAdType(), bids));
                     }
                     break;
                 }
@@ -87,12 +87,12 @@ public class MockAuctionClient implements BidAuction {
     }
 
     @Override
-    public void start() {
+    public void notifyWinnerDisplayed() {
         SdkLogger.logEntry();
     }
 
     @Override
-    public void finish(boolean winner, double winValue) {
+    public void finish(boolean won, double price) {
         SdkLogger.logEntry();
     }
 

@@ -19,7 +19,7 @@ import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdProvider;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
-import com.melravo.sdk.mediation.BidderTokenProvider2;
+import com.melravo.sdk.mediation.BidderTokenSource;
 import com.melravo.sdk.mediation.Pam;
 import com.melravo.sdk.mediation.events.AdProviderEvents;
 
@@ -27,7 +27,7 @@ import com.melravo.sdk.mediation.events.AdProviderEvents;
  * Interstitial ad provider for the Audience Network. This instance is its own ad listener and
  * forwards every callback to the shared event tracker.
  */
-public class FacebookInterstitialProvider implements AdProvider, BidderTokenProvider2, InterstitialAdListener, Proguard.KeepMethods {
+public class FacebookInterstitialProvider implements AdProvider, BidderTokenSource, InterstitialAdListener, Proguard.KeepMethods {
 
     private final String placementId;
     private final Context context;

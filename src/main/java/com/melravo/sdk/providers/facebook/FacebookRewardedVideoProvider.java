@@ -19,7 +19,7 @@ import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdProvider;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
-import com.melravo.sdk.mediation.BidderTokenProvider2;
+import com.melravo.sdk.mediation.BidderTokenSource;
 import com.melravo.sdk.mediation.Pam;
 import com.melravo.sdk.mediation.events.AdProviderEvents;
 
@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Rewarded video provider for the Audience Network. Its callbacks come from a listener built anew
  * on each load, and that listener reports to the shared event tracker.
  */
-public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenProvider2, Proguard.KeepMethods {
+public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSource, Proguard.KeepMethods {
     private final String placementId;
     private final Context context;
     private String bid;

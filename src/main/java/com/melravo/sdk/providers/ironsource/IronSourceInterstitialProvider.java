@@ -15,7 +15,7 @@ import com.melravo.sdk.mediation.AdProvider;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AdUnitType;
 import com.melravo.sdk.mediation.AppMediationSettings;
-import com.melravo.sdk.mediation.BidderTokenProvider2;
+import com.melravo.sdk.mediation.BidderTokenSource;
 import com.melravo.sdk.mediation.Reward;
 import com.melravo.sdk.mediation.events.AdProviderEvents;
 
@@ -23,7 +23,7 @@ import com.melravo.sdk.mediation.events.AdProviderEvents;
  * Interstitial adapter. It forwards load and show to the shared IronSourceHelper and relays the
  * helper's callbacks to AdProviderEvents.
  */
-public class IronSourceInterstitialProvider implements AdProvider, BidderTokenProvider2, IronSourceHelper.IronSourceExtendedAdListener, Proguard.KeepMethods {
+public class IronSourceInterstitialProvider implements AdProvider, BidderTokenSource, IronSourceHelper.IronSourceExtendedAdListener, Proguard.KeepMethods {
     private final AdType adType = AdType.INTERSTITIAL;
     private final String appKey;
     private final String placementId;

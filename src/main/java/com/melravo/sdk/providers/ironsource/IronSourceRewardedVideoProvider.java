@@ -15,7 +15,7 @@ import com.melravo.sdk.mediation.AdProvider;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AdUnitType;
 import com.melravo.sdk.mediation.AppMediationSettings;
-import com.melravo.sdk.mediation.BidderTokenProvider2;
+import com.melravo.sdk.mediation.BidderTokenSource;
 import com.melravo.sdk.mediation.Reward;
 import com.melravo.sdk.mediation.events.AdProviderEvents;
 import com.melravo.sdk.providers.common.AdEventData;
@@ -24,7 +24,7 @@ import com.melravo.sdk.providers.common.AdEventData;
  * Rewarded-video counterpart of IronSourceInterstitialProvider. Unlike the interstitial, it passes
  * AdError categories with failures and forwards reward completion.
  */
-public class IronSourceRewardedVideoProvider implements AdProvider, BidderTokenProvider2, IronSourceHelper.IronSourceExtendedAdListener, Proguard.KeepMethods {
+public class IronSourceRewardedVideoProvider implements AdProvider, BidderTokenSource, IronSourceHelper.IronSourceExtendedAdListener, Proguard.KeepMethods {
     private final AdType adType = AdType.REWARDED_VIDEO;
 
     private final String appKey;

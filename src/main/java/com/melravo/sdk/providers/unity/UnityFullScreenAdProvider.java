@@ -15,7 +15,7 @@ import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdProvider;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
-import com.melravo.sdk.mediation.BidderTokenProvider2;
+import com.melravo.sdk.mediation.BidderTokenSource;
 import com.melravo.sdk.mediation.Pam;
 import com.melravo.sdk.mediation.events.AdProviderEvents;
 import com.unity3d.ads.IUnityAdsInitializationListener;
@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The latch, start flag, executor and last consent are static, so all instances share one Unity
  * initialization and one work thread.
  */
-public class UnityFullScreenAdProvider implements AdProvider, BidderTokenProvider2, Proguard.KeepMethods {
+public class UnityFullScreenAdProvider implements AdProvider, BidderTokenSource, Proguard.KeepMethods {
     /**
      * Either init callback counts it down once. A failed init replaces it, so the retry started by
      * a later load waits again.

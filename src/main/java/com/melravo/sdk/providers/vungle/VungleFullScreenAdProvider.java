@@ -15,7 +15,7 @@ import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdProvider;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
-import com.melravo.sdk.mediation.BidderTokenProvider2;
+import com.melravo.sdk.mediation.BidderTokenSource;
 import com.melravo.sdk.mediation.Pam;
 import com.melravo.sdk.mediation.events.AdProviderEvents;
 import com.melravo.sdk.providers.common.VersionUtils;
@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  * Adapts the Vungle SDK's full-screen ads to AdProvider. Init and load steps from every instance
  * share one single-thread executor, so they run strictly in the order they were submitted.
  */
-public class VungleFullScreenAdProvider implements AdProvider, BidderTokenProvider2, Proguard.KeepMethods {
+public class VungleFullScreenAdProvider implements AdProvider, BidderTokenSource, Proguard.KeepMethods {
 
   /**
    * Counted down once, on init success or on init error. An init error replaces it, so the init

@@ -3,6 +3,6 @@ package com.melravo.sdk.mediation;
 /**
  * Supplies a bidder token. It is asked again on every BidderInfo.getToken call.
  */
-public interface BidderTokenProvider2 {
+public interface BidderTokenSource {
     String getBidderToken();
 }
