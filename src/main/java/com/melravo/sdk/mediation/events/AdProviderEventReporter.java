@@ -16,16 +16,16 @@ import com.melravo.sdk.providers.common.AdEventData;
  */
 public class AdProviderEventReporter implements AdProviderEvents
 {
-    private final AdEventData provider;
+    private final AdEventData eventData;
     private final ErrorReporter exceptionReporter;
-    private final String placement;
+    private final String providerName;
     private AdListener listener;
 
-    public AdProviderEventReporter(AdEventData provider, ErrorReporter errorReporter, String placement)
+    public AdProviderEventReporter(AdEventData eventData, ErrorReporter errorReporter, String providerName)
     {
-        this.provider = provider;
+        this.eventData = eventData;
         this.exceptionReporter = errorReporter;
-        this.placement = placement;
+        this.providerName = providerName;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class AdProviderEventReporter implements AdProviderEvents
     {
         // Unlike the other events, this has no try/catch and no listener call, so an exception
         // from sendEvent reaches the caller.
-        provider.sendEvent("SC");
+        eventData.sendEvent("SC");
     }
 
     @Override
@@ -50,7 +50,7 @@ public class AdProviderEventReporter implements AdProviderEvents
         try
         {
             SdkLogger.logEntry();
-            provider.sendEvent("OL");
+            eventData.sendEvent("OL");
 
             // The null check runs on the calling thread and the notify call runs later on the UI
             // thread. An exception thrown inside notify is caught and reported there.
@@ -74,7 +74,7 @@ public class AdProviderEventReporter implements AdProviderEvents
     {
         try
         {
-            listener.onLoaded(placement);
+            listener.onLoaded(providerName);
         }
         catch (Throwable e)
         {
@@ -90,8 +90,8 @@ public class AdProviderEventReporter implements AdProviderEvents
             SdkLogger.logEntry();
             // A show counts as both opened and impression. Both events are sent, and the listener
             // gets onOpened followed by onImpression.
-            provider.sendEvent("OO");
-            provider.sendEvent("OI");
+            eventData.sendEvent("OO");
+            eventData.sendEvent("OI");
 
             if (null != listener)
             {
@@ -112,7 +112,7 @@ public class AdProviderEventReporter implements AdProviderEvents
         {
             SdkLogger.logEntry();
 
-            provider.sendEvent("OIC");
+            eventData.sendEvent("OIC");
 
             if (null != listener)
             {
@@ -133,7 +133,7 @@ public class AdProviderEventReporter implements AdProviderEvents
         {
             SdkLogger.logEntry();
 
-            provider.sendEvent("OC");
+            eventData.sendEvent("OC");
 
             if (null != listener)
             {
@@ -154,7 +154,7 @@ public class AdProviderEventReporter implements AdProviderEvents
         {
             SdkLogger.logEntry();
 
-            provider.sendEvent("OI");
+            eventData.sendEvent("OI");
 
             if (null != listener)
             {
@@ -176,7 +176,7 @@ public class AdProviderEventReporter implements AdProviderEvents
             SdkLogger.logEntry();
 
             // Expiry carries the fixed reason "EXPIRED" under the key "re".
-            provider.sendEvent("OU", "re", "EXPIRED");
+            eventData.sendEvent("OU", "re", "EXPIRED");
 
             if (null != listener)
             {
@@ -197,7 +197,7 @@ public class AdProviderEventReporter implements AdProviderEvents
         {
             SdkLogger.logEntry();
 
-            provider.sendEvent("OO");
+            eventData.sendEvent("OO");
 
             if (null != listener)
             {
@@ -228,7 +228,7 @@ public class AdProviderEventReporter implements AdProviderEvents
     @Override
     public void onLoadRequested()
     {
-        provider.sendEvent("LC");
+        eventData.sendEvent("LC");
     }
 
     @Override
@@ -237,9 +237,9 @@ public class AdProviderEventReporter implements AdProviderEvents
         try
         {
             SdkLogger.logEntry();
-            // The reason is appended to the placement with no separator. For example, placement
+            // The reason is appended to the provider name with no separator. For example, name
             // "AdColonyFullScreenAdProvider" and reason "3" give "AdColonyFullScreenAdProvider3".
-            provider.sendEvent("OF", "re", placement + reason);
+            eventData.sendEvent("OF", "re", providerName + reason);
 
             if (null != listener)
             {
@@ -264,7 +264,7 @@ public class AdProviderEventReporter implements AdProviderEvents
 
             // A null reward throws here and is reported. In that case neither the event nor the
             // listener call happens.
-            provider.sendEvent("ORC",
+            eventData.sendEvent("ORC",
                     "rn", reward.getName(),
                     "ra", reward.getAmount());
 
@@ -298,7 +298,7 @@ public class AdProviderEventReporter implements AdProviderEvents
         try
         {
             SdkLogger.logEntry();
-            provider.sendEvent("OFS", "re", placement + reason);
+            eventData.sendEvent("OFS", "re", providerName + reason);
 
             if (null != listener)
             {

@@ -19,7 +19,7 @@ import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdProvider;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
-import com.melravo.sdk.mediation.BidderTokenProvider2;
+import com.melravo.sdk.mediation.BidderTokenSource;
 import com.melravo.sdk.mediation.Reward;
 import com.melravo.sdk.mediation.events.AdProviderEvents;
 
@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Full-screen AdColony ad for one zone. It holds only the most recently filled ad, and showAd uses
  * that ad.
  */
-public class AdColonyFullScreenAdProvider implements AdProvider, BidderTokenProvider2, Proguard.KeepMethods
+public class AdColonyFullScreenAdProvider implements AdProvider, BidderTokenSource, Proguard.KeepMethods
 {
     private final AdProviderEvents eventListener;
     private AdColonyInterstitial ad;
@@ -191,7 +191,7 @@ public class AdColonyFullScreenAdProvider implements AdProvider, BidderTokenProv
                 @Override
                 public void onRequestNotFilled(AdColonyZone zone) {
                     // The zone id is used as the failure reason, so the reported reason is the
-                    // placement followed by the zone id.
+                    // provider name followed by the zone id.
                     eventListener.onLoadFailedWithError(zone.getZoneID(), AdError.NO_FILL);
                 }
             };

@@ -25,7 +25,7 @@ public class AdColonyFullScreenAdProviderBuilder
     {
         AdEventData adEventData = new AdEventData(AdNetworkType.ADCOLONY, params.adType, params.appId, params.adUnitId, AdColony.getSDKVersion());
 
-        // This fixed string acts as the placement and prefixes every load and show failure reason.
+        // This fixed string is the provider name and prefixes every load and show failure reason.
         AdProviderEventReporter eventListener = new AdProviderEventReporter(adEventData, ErrorReporter.getInstance(), "AdColonyFullScreenAdProvider");
 
         return new AdColonyFullScreenAdProvider(params, eventListener);
