@@ -44,17 +44,17 @@ class AdsListenerDispatcher implements AdsListener {
     }
 
     @Override
-    public void onClicked(String placement_id, AdType adType, String networkName, String adNetworkId) {
+    public void onClicked(String placementId, AdType adType, String networkName, String adNetworkId) {
         // A throwing listener is reported, and the listeners after it in the list are not called
         // for this callback.
         try {
-            SdkLogger.logEntered(placement_id);
+            SdkLogger.logEntered(placementId);
             SdkLogger.logCallback("onClicked",
-                                  "placement", placement_id,
+                                  "placement", placementId,
                                   "provider", networkName,
                                   "trackingId", adNetworkId);
             for (AdsListener listener : listeners) {
-                listener.onClicked(placement_id, adType, networkName, adNetworkId);
+                listener.onClicked(placementId, adType, networkName, adNetworkId);
             }
         } catch (Throwable throwable) {
             ErrorReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, throwable);
@@ -62,29 +62,29 @@ class AdsListenerDispatcher implements AdsListener {
     }
 
     @Override
-    public void onClosed(String placement_id, AdType adType, String networkName, String adNetworkId, boolean completedView) {
-        SdkLogger.logEntered(placement_id);
+    public void onClosed(String placementId, AdType adType, String networkName, String adNetworkId, boolean completedView) {
+        SdkLogger.logEntered(placementId);
         SdkLogger.logCallback("onClosed",
-                              "placement", placement_id,
+                              "placement", placementId,
                               "provider", networkName,
                               "isComplete", Boolean.toString(completedView),
                               "trackingId", adNetworkId);
         for (AdsListener listener : listeners) {
-            listener.onClosed(placement_id, adType, networkName, adNetworkId, completedView);
+            listener.onClosed(placementId, adType, networkName, adNetworkId, completedView);
         }
     }
 
     @Override
-    public void onFailedToShow(String placement_id, AdType adType, String networkName, String adNetworkId, AdError error) {
+    public void onFailedToShow(String placementId, AdType adType, String networkName, String adNetworkId, AdError error) {
         try {
-            SdkLogger.logEntered(placement_id);
+            SdkLogger.logEntered(placementId);
             SdkLogger.logCallback("onFailedToShow",
-                                  "placement", placement_id,
+                                  "placement", placementId,
                                   "provider", networkName,
                                   "trackingId", adNetworkId,
                                   "error", error.name());
             for (AdsListener listener : listeners) {
-                listener.onFailedToShow(placement_id, adType, networkName, adNetworkId, error);
+                listener.onFailedToShow(placementId, adType, networkName, adNetworkId, error);
             }
         } catch (Throwable throwable) {
             ErrorReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, throwable);
@@ -92,15 +92,15 @@ class AdsListenerDispatcher implements AdsListener {
     }
 
     @Override
-    public void onImpression(String placement_id, AdType adType, String networkName, String adNetworkId) {
+    public void onImpression(String placementId, AdType adType, String networkName, String adNetworkId) {
         try {
-            SdkLogger.logEntered(placement_id);
+            SdkLogger.logEntered(placementId);
             SdkLogger.logCallback("onImpression",
-                                  "placement", placement_id,
+                                  "placement", placementId,
                                   "provider", networkName,
                                   "trackingId", adNetworkId);
             for (AdsListener listener : listeners) {
-                listener.onImpression(placement_id, adType, networkName, adNetworkId);
+                listener.onImpression(placementId, adType, networkName, adNetworkId);
             }
         } catch (Throwable throwable) {
             ErrorReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, throwable);
@@ -108,15 +108,15 @@ class AdsListenerDispatcher implements AdsListener {
     }
 
     @Override
-    public void onOpened(String placement_id, AdType adType, String networkType, String adNetworkId) {
+    public void onOpened(String placementId, AdType adType, String networkName, String adNetworkId) {
         try {
-            SdkLogger.logEntered(placement_id);
+            SdkLogger.logEntered(placementId);
             SdkLogger.logCallback("onOpened",
-                                  "placement", placement_id,
-                                  "provider", networkType,
+                                  "placement", placementId,
+                                  "provider", networkName,
                                   "trackingId", adNetworkId);
             for (AdsListener listener : listeners) {
-                listener.onOpened(placement_id, adType, networkType, adNetworkId);
+                listener.onOpened(placementId, adType, networkName, adNetworkId);
             }
         } catch (Throwable throwable) {
             ErrorReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, throwable);
@@ -124,15 +124,15 @@ class AdsListenerDispatcher implements AdsListener {
     }
 
     @Override
-    public void onRewardedVideoCompleted(String placement_id, String networkType, String adNetworkId) {
+    public void onRewardedVideoCompleted(String placementId, String networkName, String adNetworkId) {
         try {
-            SdkLogger.logEntered(placement_id);
+            SdkLogger.logEntered(placementId);
             SdkLogger.logCallback("onRewardedVideoCompleted",
-                                  "placement", placement_id,
-                                  "provider", networkType,
+                                  "placement", placementId,
+                                  "provider", networkName,
                                   "trackingId", adNetworkId);
             for (AdsListener listener : listeners) {
-                listener.onRewardedVideoCompleted(placement_id, networkType, adNetworkId);
+                listener.onRewardedVideoCompleted(placementId, networkName, adNetworkId);
             }
         } catch (Throwable throwable) {
             ErrorReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, throwable);

@@ -34,9 +34,9 @@ public class CcpaUtils {
     }
 
     public static String getCcpaString(Context context) {
-        DeviceInfo sdk = DeviceInfo.getInstance(context);
+        DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
 
-        return buildCcpaString(Pam.getPrivacyConsent(), sdk.getCountryCode(), sdk.getRegion());
+        return buildCcpaString(Pam.getPrivacyConsent(), deviceInfo.getCountryCode(), deviceInfo.getRegion());
     }
 
 }

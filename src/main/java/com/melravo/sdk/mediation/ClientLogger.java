@@ -8,6 +8,6 @@ public interface ClientLogger {
     /**
      * Wrap implementations in SafeClientLogger so that their exceptions never reach callers.
      */
-    abstract public void log(ClientLoggerLogLevel logLevel,String tag,String message, Throwable error);
+    void log(ClientLoggerLogLevel logLevel, String tag, String message, Throwable error);
 
 }

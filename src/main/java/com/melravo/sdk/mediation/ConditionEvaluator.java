@@ -40,10 +40,10 @@ class ConditionEvaluator {
             if(params.get(leftPart) == null){
                 return false;
             }
-            String rightPart = (String) params.get(leftPart);
+            String propertyValue = (String) params.get(leftPart);
             String inValues = condition.substring(condition.indexOf(" in") + 4).trim();
             inValues = inValues.replaceAll( "'|\\[|\\]|\\ ", "" );
-            return Arrays.asList(inValues.trim().split(",")).contains( rightPart );
+            return Arrays.asList(inValues.trim().split(",")).contains( propertyValue );
         }
 
         final String OPERATOR_LT = "lt", OPERATOR_EQ = "eq",  OPERATOR_GT = "gt" ;

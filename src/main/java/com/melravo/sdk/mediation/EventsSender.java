@@ -9,7 +9,7 @@ import java.util.Map;
 
 public interface EventsSender {
     void sendEvent(Event event);
-    void sendEventIds(String context, String shareAdUnitId, String networkId);
+    void sendEventIds(String advertisingName, String internalName, String adUnitName);
 
     public enum EventContext implements Proguard.Keep {
         PLACEMENT("P"),

@@ -171,7 +171,7 @@ class IntegrationChecker {
     public static class IntegrationTestTask extends AsyncTask<Activity, Void, MediationInstructions> {
 
         private Activity activity;
-        private StopWatch networkConfig;
+        private StopWatch loadStopWatch;
 
         @Override
         protected void onPreExecute() {
@@ -309,7 +309,7 @@ class IntegrationChecker {
                     if (advance()) {
                         logTest("Loading " + currentNetworkName());
 
-                        networkConfig = StopWatch.start(currentNetworkName());
+                        loadStopWatch = StopWatch.start(currentNetworkName());
 
                         current.setListener(adListener);
                         current.load(activity, null);
@@ -361,7 +361,7 @@ class IntegrationChecker {
 
                         @Override
                         public void run() {
-                            logTest(currentNetworkName() + " Loaded, calling show(). " + networkConfig.stop().toString() + "Close the ad to continue the test.");
+                            logTest(currentNetworkName() + " Loaded, calling show(). " + loadStopWatch.stop().toString() + "Close the ad to continue the test.");
                             current.showAd(activity);
                         }
                     });
@@ -380,7 +380,7 @@ class IntegrationChecker {
 
                 @Override
                 public void onFailedToLoad(AdError error) {
-                    logError(currentNetworkName() + " Failed to load, " + networkConfig.stop().toString() + "reason: " + error.name());
+                    logError(currentNetworkName() + " Failed to load, " + loadStopWatch.stop().toString() + "reason: " + error.name());
                     loadNext();
                 }
             };

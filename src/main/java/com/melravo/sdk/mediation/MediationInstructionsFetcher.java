@@ -197,8 +197,6 @@ class MediationInstructionsFetcher {
                 return new FetchResponse(null, cachedBody, 200);
             }
 
-            SdkLogger.isTraceEnabled();
-
             // The ETag is only sent once the cache has expired; a fresh cache returned above.
             if (existingMetadata.hasEtag()) {
                 log("using etag: " + existingMetadata.getEtag());

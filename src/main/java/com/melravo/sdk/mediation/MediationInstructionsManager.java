@@ -31,7 +31,7 @@ public class MediationInstructionsManager {
      */
     private static CountDownLatch instructionsReady = new CountDownLatch(1);
     private MediationInstructionsFetcher fetcher;
-    private DeviceInfo settings;
+    private DeviceInfo deviceInfo;
     private static MediationInstructions cachedInstructions = null;
 
     private MediationInstructionsManager() {
@@ -155,7 +155,7 @@ public class MediationInstructionsManager {
         initThread.start();
 
         // deal with MI headers.
-        settings = DeviceInfo.getInstance(context);
+        deviceInfo = DeviceInfo.getInstance(context);
     }
 
     private void applyHeaders(MediationInstructionsFetcher.FetchResponse response) {
@@ -165,14 +165,14 @@ public class MediationInstructionsManager {
 
         String country = extractHeader(response, "X-piq-country");
         if (country != null) {
-            settings.setCountry(country);
-            settings.save();
+            deviceInfo.setCountry(country);
+            deviceInfo.save();
         }
 
         String region = extractHeader(response, "X-piq-region");
         if (region != null) {
-            settings.setRegion(region);
-            settings.save();
+            deviceInfo.setRegion(region);
+            deviceInfo.save();
         }
     }
 
@@ -181,9 +181,7 @@ public class MediationInstructionsManager {
         // Absent or multi-valued headers are ignored; a value is saved only when exactly one is
         // present.
         if (headerValues != null && headerValues.size() == 1) {
-            String result = headerValues.get(0);
-            String.format("Extracted header %s information from MI: %s", headerName, result);
-            return result;
+            return headerValues.get(0);
         }
         return null;
     }

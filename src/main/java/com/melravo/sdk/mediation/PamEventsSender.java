@@ -167,9 +167,9 @@ class PamEventsSender implements EventsSender {
     }
 
     @Override
-    public void sendEventIds(String id1, String id2, String id3) {
+    public void sendEventIds(String advertisingName, String internalName, String adUnitName) {
         // The whole array is swapped, so addDefaultParams sees either the old set or the new one.
-        customValues = new String[]{id1, id2, id3};
+        customValues = new String[]{advertisingName, internalName, adUnitName};
     }
 
     private Runnable flushTask = new Runnable() {

@@ -148,7 +148,7 @@ class RewardCallbackTask extends AsyncTask<RewardCallbackTask.CallbackData, Void
   static class CallbackData {
 
     Context context;
-    com.melravo.sdk.mediation.Reward reward;
+    Reward reward;
     AdNetworkType network;
     String placementName;
 

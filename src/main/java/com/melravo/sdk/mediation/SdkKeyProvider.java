@@ -23,10 +23,7 @@ class SdkKeyProvider {
     }
 
     String getSdkKey(Context context) {
-
-        String sdk = readSdkKey(context);
-
-        return sdk;
+        return readSdkKey(context);
     }
 
     private String readSdkKey(Context context) {

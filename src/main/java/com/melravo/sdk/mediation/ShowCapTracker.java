@@ -24,16 +24,16 @@ import java.util.concurrent.TimeUnit;
 class ShowCapTracker {
     private static ShowCapTracker instance = null;
     private final Gson gson;
-    private final DeviceInfo sdk;
+    private final DeviceInfo deviceInfo;
     private Map<Integer, ShowTimes> showTimes;
 
     private ShowCapTracker(Context context) {
         gson = new Gson();
-        sdk = DeviceInfo.getInstance(context);
+        deviceInfo = DeviceInfo.getInstance(context);
 
         // Unparseable history is reported and replaced by an empty map, so caps start over instead
         // of failing.
-        String historyString = StringUtils.nullToEmpty(sdk.getShowHistory());
+        String historyString = StringUtils.nullToEmpty(deviceInfo.getShowHistory());
         if (!historyString.isEmpty()) {
             try {
                 ErrorReporter.getInstance().trace("historyString", historyString);
@@ -79,8 +79,8 @@ class ShowCapTracker {
         times.timestamps.add(ts);
         times.count++;
         // The whole map is re-serialized and saved on every show.
-        sdk.setShowHistory(gson.toJson(showTimes));
-        sdk.save();
+        deviceInfo.setShowHistory(gson.toJson(showTimes));
+        deviceInfo.save();
     }
 
     public boolean canShow(AdUnitsManager.AdUnitEntry adUnit) {

@@ -17,7 +17,6 @@ public class TestAdProvider implements AdProvider {
     // A null appId makes the switch in load throw. An unlisted mode makes load report nothing, as
     // with "HANG", and makes showAd fail.
     fillMode = adConfig.appId;
-    AdType adType = adConfig.adType;
   }
 
   @Override

@@ -132,7 +132,7 @@ public class PamUnityPlugin implements Proguard.Keep {
     return Pam.isLoaded(AdType.REWARDED_VIDEO, slotId);
   }
 
-  private static void logIntersitialNotInitialized(final String slotId) {
+  private static void logInterstitialNotInitialized(final String slotId) {
     SdkLogger.logWarning(
         String.format("Interstitial with slotId: %s  was not initialized. call initInterstitial(%s) first.",
             slotId, slotId));
@@ -145,9 +145,9 @@ public class PamUnityPlugin implements Proguard.Keep {
   public static void registerClientLogger(final PamUnityPluginClientLogger clientLogger) {
     Pam.registerClientLogger(new ClientLogger() {
       @Override
-      public void log(ClientLoggerLogLevel logLevel, String TAG, String description, Throwable t) {
+      public void log(ClientLoggerLogLevel logLevel, String tag, String description, Throwable t) {
         clientLogger
-            .log(logLevel.getValue(), TAG, description, PamUnityPlugin.getExceptionDetails(t));
+            .log(logLevel.getValue(), tag, description, PamUnityPlugin.getExceptionDetails(t));
       }
     });
   }

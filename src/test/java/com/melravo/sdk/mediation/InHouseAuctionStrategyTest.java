@@ -27,7 +27,7 @@ public class InHouseAuctionStrategyTest {
         Context context = RuntimeEnvironment.getApplication();
         EventsSenderHolder.setSender(new EventsSender() {
             public void sendEvent(Event event) { }
-            public void sendEventIds(String context, String shareAdUnitId, String networkId) { }
+            public void sendEventIds(String advertisingName, String internalName, String adUnitName) { }
         });
         List<BidAuction.BidderInfo> bidders = Arrays.asList(
                 new BidAuction.BidderInfo(new AdUnitInfo(AdNetworkType.UNITY, "game-1", "un:video", AdType.INTERSTITIAL), () -> "tok-u"),

@@ -42,7 +42,7 @@ public abstract class ProviderTestBase {
                 }
             }
 
-            public void sendEventIds(String context, String adUnitId, String networkId) {
+            public void sendEventIds(String advertisingName, String internalName, String adUnitName) {
             }
         });
     }

@@ -36,7 +36,7 @@ public class ReinitForDebuggingTest {
             }
 
             @Override
-            public void sendEventIds(String context, String shareAdUnitId, String networkId) {
+            public void sendEventIds(String advertisingName, String internalName, String adUnitName) {
             }
         });
         assertEquals("app-2", Pam.getAppId());

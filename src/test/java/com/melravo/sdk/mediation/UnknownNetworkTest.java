@@ -30,7 +30,7 @@ public class UnknownNetworkTest {
             }
 
             @Override
-            public void sendEventIds(String context, String shareAdUnitId, String networkId) {
+            public void sendEventIds(String advertisingName, String internalName, String adUnitName) {
             }
         });
         AdUnitInfo info = new GsonBuilder().registerTypeAdapter(AdUnitInfo.class, new AdUnitInfoDeserializer()).create()
