@@ -43,11 +43,11 @@ public class AdColonySdkInitializer {
 
         SdkLogger.logDebug("AdColony initalizing...");
 
-        String usersDid = getUserId(activity);
+        String userId = getUserId(activity);
         Boolean isChildDirected = DeviceInfo.getInstance(context).isChildDirected();
 
         AdColonyAppOptions options = applyPrivacyConsent(new AdColonyAppOptions(), Pam.getPrivacyConsent())
-                .setUserID(usersDid)
+                .setUserID(userId)
                 .setIsChildDirectedApp(isChildDirected)
                 .setTestModeEnabled(testMode);
 

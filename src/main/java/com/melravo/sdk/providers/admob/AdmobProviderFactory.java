@@ -24,13 +24,13 @@ public class AdmobProviderFactory {
     public AdProvider createProvider() {
         // The reporter name depends only on the network type. An unsupported network type or ad
         // type throws IllegalStateException.
-        String sdkName;
+        String providerName;
         switch (config.adNetworkType) {
             case ADMOB:
-                sdkName = "AdmobRewardedVideoProvider";
+                providerName = "AdmobRewardedVideoProvider";
                 break;
             case GAM:
-                sdkName = "GoogleAdManagerRewardedVideoProvider";
+                providerName = "GoogleAdManagerRewardedVideoProvider";
                 break;
             default:
                 throw new IllegalStateException("Unexpected value: " + config.adNetworkType);
@@ -41,7 +41,7 @@ public class AdmobProviderFactory {
         AdEventData adEventData = new AdEventData(config.adNetworkType, config.adType, config.adUnitId,
                 config.adUnitId, AdmobSdkHelper.getSdkVersion());
         AdProviderEvents adProviderEventReporter =
-                new AdProviderEventReporter(adEventData, ErrorReporter.getInstance(), sdkName);
+                new AdProviderEventReporter(adEventData, ErrorReporter.getInstance(), providerName);
 
         switch (config.adType) {
             case REWARDED_VIDEO:

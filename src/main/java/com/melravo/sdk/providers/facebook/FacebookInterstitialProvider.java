@@ -31,7 +31,7 @@ public class FacebookInterstitialProvider implements AdProvider, BidderTokenSour
 
     private final String placementId;
     private final Context context;
-    private String bid;
+    private String bidderToken;
     private InterstitialAd interstitialAd;
 
     private final AdProviderEvents adTracker;
@@ -106,7 +106,7 @@ public class FacebookInterstitialProvider implements AdProvider, BidderTokenSour
     @Override
     public void onError(Ad ad, com.facebook.ads.AdError adError) {
         SdkLogger.logEntered("failed with code: " + adError.getErrorMessage());
-        com.melravo.sdk.mediation.AdError error = FacebookSdkHelper.toAdError(adError.getErrorCode());
+        AdError error = FacebookSdkHelper.toAdError(adError.getErrorCode());
         String adErrorDescription = adError.getErrorCode() + ":" + adError.getErrorMessage();
         adTracker.onLoadFailedWithError(adErrorDescription, error);
     }
@@ -127,16 +127,15 @@ public class FacebookInterstitialProvider implements AdProvider, BidderTokenSour
      */
     @Override
     public String getBidderToken() {
-        if (bid != null) {
-            return bid;
+        if (bidderToken != null) {
+            return bidderToken;
         }
-        bid = BidderTokenProvider.getBidderToken(context);
-        return bid;
+        bidderToken = BidderTokenProvider.getBidderToken(context);
+        return bidderToken;
     }
 
     /**
-     * The bid parameter shadows the cached bidder-token field. Only the parameter is attached to
-     * the load.
+     * Only the bid parameter is attached to the load, not the cached bidder token.
      */
     @Override
     public void load(Context context, String bid) {

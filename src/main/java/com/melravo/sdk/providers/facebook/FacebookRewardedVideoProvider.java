@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSource, Proguard.KeepMethods {
     private final String placementId;
     private final Context context;
-    private String bid;
+    private String bidderToken;
     private RewardedVideoAd rewardedVideoAd;
     /**
      * Guards the "shown" event so it fires at most once per load. The reset happens in load.
@@ -107,16 +107,15 @@ public class FacebookRewardedVideoProvider implements AdProvider, BidderTokenSou
      */
     @Override
     public String getBidderToken() {
-        if (bid != null) {
-            return bid;
+        if (bidderToken != null) {
+            return bidderToken;
         }
-        bid = BidderTokenProvider.getBidderToken(context);
-        return bid;
+        bidderToken = BidderTokenProvider.getBidderToken(context);
+        return bidderToken;
     }
 
     /**
-     * The bid parameter shadows the cached token field. Only the parameter is passed to the load
-     * config.
+     * Only the bid parameter is passed to the load config, not the cached bidder token.
      */
     @Override
     public void load(Context context, String bid) {

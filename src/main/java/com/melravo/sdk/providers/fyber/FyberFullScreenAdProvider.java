@@ -78,7 +78,7 @@ public class FyberFullScreenAdProvider
     }
 
     private void initializeInBackground(Context context) {
-        waitForUnityAdsInitializeIfNeeded(context);
+        waitForFyberInitializeIfNeeded(context);
     }
 
     public AdType getAdType() {
@@ -301,7 +301,7 @@ public class FyberFullScreenAdProvider
             return;
         }
 
-        waitForUnityAdsInitializeIfNeeded(context);
+        waitForFyberInitializeIfNeeded(context);
     }
 
     /**
@@ -322,7 +322,7 @@ public class FyberFullScreenAdProvider
         }
     }
 
-    private synchronized void waitForUnityAdsInitializeIfNeeded(Context context) {
+    private synchronized void waitForFyberInitializeIfNeeded(Context context) {
 
         // getAndSet makes this a one-time call across all instances, and later callers return at
         // once without waiting on the latch. synchronized locks only this instance.

@@ -72,7 +72,7 @@ public class HyprmxFullScreenAdProvider
      * The parameter is this provider, passed to the placement as its listener. Load events go to
      * the event reporter through this.listener.
      */
-    private void performLoad(HyprmxFullScreenAdProvider listener) {
+    private void performLoad(HyprmxFullScreenAdProvider placementListener) {
         try {
             // False means the wait ran out. True also covers a failed init, since the latch is
             // released on failure too; the state check below catches that case.
@@ -85,7 +85,7 @@ public class HyprmxFullScreenAdProvider
                 }
 
                 placement = HyprMX.INSTANCE.getPlacement(placementId);
-                placement.setPlacementListener(listener).loadAd();
+                placement.setPlacementListener(placementListener).loadAd();
 
             } else {
                 this.listener.onLoadFailed("TIMED_OUT");

@@ -93,7 +93,7 @@ public class IronSourceHelper implements ISDemandOnlyRewardedVideoListener, ISDe
 
     @Override
     public void onInterstitialAdLoadFailed(String s, IronSourceError error) {
-        IronSourceHelper.IronSourceExtendedAdListener listener = listeners.get(AdInstanceKey.buildKey(AdType.INTERSTITIAL, s));
+        IronSourceExtendedAdListener listener = listeners.get(AdInstanceKey.buildKey(AdType.INTERSTITIAL, s));
         if (listener != null) {
             listener.onFailedToLoad(toAdError(error), error.getErrorCode() + ":" + error.getErrorMessage());
         }
@@ -119,7 +119,7 @@ public class IronSourceHelper implements ISDemandOnlyRewardedVideoListener, ISDe
 
     @Override
     public void onInterstitialAdShowFailed(String s, IronSourceError error) {
-        IronSourceHelper.IronSourceExtendedAdListener listener = listeners.get(AdInstanceKey.buildKey(AdType.INTERSTITIAL, s));
+        IronSourceExtendedAdListener listener = listeners.get(AdInstanceKey.buildKey(AdType.INTERSTITIAL, s));
         if (listener != null) {
             listener.onFailedToShow(toAdError(error), error.getErrorCode() + ":" + error.getErrorMessage());
         }
@@ -143,7 +143,7 @@ public class IronSourceHelper implements ISDemandOnlyRewardedVideoListener, ISDe
 
     @Override
     public void onRewardedVideoAdLoadFailed(String s, IronSourceError error) {
-        IronSourceHelper.IronSourceExtendedAdListener listener = listeners.get(AdInstanceKey.buildKey(AdType.REWARDED_VIDEO, s));
+        IronSourceExtendedAdListener listener = listeners.get(AdInstanceKey.buildKey(AdType.REWARDED_VIDEO, s));
         if (listener != null) {
             listener.onFailedToLoad(toAdError(error), error.getErrorCode() + ":" + error.getErrorMessage());
         }
@@ -177,7 +177,7 @@ public class IronSourceHelper implements ISDemandOnlyRewardedVideoListener, ISDe
 
     @Override
     public void onRewardedVideoAdShowFailed(String s, IronSourceError error) {
-        IronSourceHelper.IronSourceExtendedAdListener listener = listeners.get(AdInstanceKey.buildKey(AdType.REWARDED_VIDEO, s));
+        IronSourceExtendedAdListener listener = listeners.get(AdInstanceKey.buildKey(AdType.REWARDED_VIDEO, s));
         if (listener != null) {
             listener.onFailedToShow(toAdError(error), error.getErrorCode() + ":" + error.getErrorMessage());
         }
@@ -187,11 +187,11 @@ public class IronSourceHelper implements ISDemandOnlyRewardedVideoListener, ISDe
      * When the SDK is not initialized, the failure goes to the listener registered for this key,
      * if there is one, and is not thrown.
      */
-    synchronized void showAd(AdInstanceKey adInstnaceKey) {
+    synchronized void showAd(AdInstanceKey adInstanceKey) {
         if (!initialized.get()) {
             SdkLogger.assertFailed("Not initialized");
             SdkLogger.logError("load called without calling init first! aborting.");
-            IronSourceHelper.IronSourceExtendedAdListener listener = listeners.get(adInstnaceKey.getKey());
+            IronSourceExtendedAdListener listener = listeners.get(adInstanceKey.getKey());
             if (listener != null) {
                 listener.onFailedToShow(AdError.INVALID_REQUEST, "not initialized");
             }
@@ -199,18 +199,18 @@ public class IronSourceHelper implements ISDemandOnlyRewardedVideoListener, ISDe
         }
         // Only INTERSTITIAL and REWARDED_VIDEO reach IronSource; any other type returns without a
         // callback.
-        switch (adInstnaceKey.getAdType()) {
+        switch (adInstanceKey.getAdType()) {
             case INTERSTITIAL:
-                IronSource.showISDemandOnlyInterstitial(adInstnaceKey.getPlacementId());
+                IronSource.showISDemandOnlyInterstitial(adInstanceKey.getPlacementId());
                 break;
             case REWARDED_VIDEO:
-                IronSource.showISDemandOnlyRewardedVideo(adInstnaceKey.getPlacementId());
+                IronSource.showISDemandOnlyRewardedVideo(adInstanceKey.getPlacementId());
                 break;
         }
 
     }
 
-    void loadAd(Context context, AdInstanceKey adInstnaceKey, IronSourceExtendedAdListener adListener, String adm) {
+    void loadAd(Context context, AdInstanceKey adInstanceKey, IronSourceExtendedAdListener adListener, String adm) {
         // The cast below throws ClassCastException for any Context that is not an Activity.
         SdkLogger.assertTrue(context instanceof Activity, "Context must be activity!");
         if (!initialized.get()) {
@@ -231,38 +231,38 @@ public class IronSourceHelper implements ISDemandOnlyRewardedVideoListener, ISDe
 
         // The listener is registered before the load call, so a callback that arrives during the
         // load finds it.
-        listeners.put(adInstnaceKey.getKey(), adListener);
+        listeners.put(adInstanceKey.getKey(), adListener);
 
-        switch (adInstnaceKey.getAdType()) {
+        switch (adInstanceKey.getAdType()) {
             case INTERSTITIAL:
                 // A null adm loads by instance id alone. A non-null adm is bidding markup and is
                 // passed through unchanged.
                 if (adm == null) {
-                    IronSource.loadISDemandOnlyInterstitial(activity, adInstnaceKey.getPlacementId());
+                    IronSource.loadISDemandOnlyInterstitial(activity, adInstanceKey.getPlacementId());
                 } else {
-                    IronSource.loadISDemandOnlyInterstitialWithAdm(activity, adInstnaceKey.getPlacementId(), adm);
+                    IronSource.loadISDemandOnlyInterstitialWithAdm(activity, adInstanceKey.getPlacementId(), adm);
                 }
                 break;
             case REWARDED_VIDEO:
                 if (adm == null) {
-                    IronSource.loadISDemandOnlyRewardedVideo(activity, adInstnaceKey.getPlacementId());
+                    IronSource.loadISDemandOnlyRewardedVideo(activity, adInstanceKey.getPlacementId());
                 } else {
-                    IronSource.loadISDemandOnlyRewardedVideoWithAdm(activity, adInstnaceKey.getPlacementId(), adm);
+                    IronSource.loadISDemandOnlyRewardedVideoWithAdm(activity, adInstanceKey.getPlacementId(), adm);
                 }
                 break;
         }
     }
 
-    synchronized boolean isAdReady(AdInstanceKey adInstnaceKey) {
-        switch (adInstnaceKey.getAdType()) {
+    synchronized boolean isAdReady(AdInstanceKey adInstanceKey) {
+        switch (adInstanceKey.getAdType()) {
             case INTERSTITIAL:
-                return IronSource.isISDemandOnlyInterstitialReady(adInstnaceKey.getPlacementId());
+                return IronSource.isISDemandOnlyInterstitialReady(adInstanceKey.getPlacementId());
             case REWARDED_VIDEO:
-                return IronSource.isISDemandOnlyRewardedVideoAvailable(adInstnaceKey.getPlacementId());
+                return IronSource.isISDemandOnlyRewardedVideoAvailable(adInstanceKey.getPlacementId());
         }
 
         // Reached only for ad types other than the two handled above.
-        throw new IllegalStateException("no such type: " + adInstnaceKey.getAdType());
+        throw new IllegalStateException("no such type: " + adInstanceKey.getAdType());
     }
 
     /**
