@@ -137,10 +137,7 @@ public class UnityFullScreenAdProvider implements AdProvider, BidderTokenSource,
             return;
         }
 
-        UnityFullScreenAdProvider provider = this;
-        executor.submit(() -> {
-            provider.initializeInBackground(context);
-        });
+        executor.submit(() -> initializeInBackground(context));
     }
 
     /**
@@ -199,7 +196,7 @@ public class UnityFullScreenAdProvider implements AdProvider, BidderTokenSource,
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             ErrorReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, "Unity supports SDK 19 and up");
             return;
         }
@@ -271,7 +268,7 @@ public class UnityFullScreenAdProvider implements AdProvider, BidderTokenSource,
         eventHandler.onLoadRequested();
         // The version check happens before queueing, and onLoadRequested is reported even when the
         // check fails.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             ErrorReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, "Unity supports SDK 19 and up");
             eventHandler.onLoadFailedWithError("Unity supports SDK 19 and up", AdError.INVALID_REQUEST);
             return;
@@ -295,7 +292,7 @@ public class UnityFullScreenAdProvider implements AdProvider, BidderTokenSource,
             SdkLogger.logEntered(placementId);
 
             eventHandler.onShowRequested();
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 ErrorReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, "Unity supports SDK 19 and up");
                 eventHandler.onShowFailed("Unity supports SDK 19 and up");
                 return;

@@ -119,18 +119,18 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenSource
     String bidderToken;
     start = System.currentTimeMillis();
 
-    long isTokenAvailableTime;
+    long elapsedMs;
     do {
       bidderToken = Vungle.getAvailableBidTokens(context);
       if (isShortToken(bidderToken)) {
         ThreadUtils.sleep(100);
       }
-      isTokenAvailableTime = System.currentTimeMillis() - start;
-    } while (isShortToken(bidderToken) && isTokenAvailableTime <= 10000);
+      elapsedMs = System.currentTimeMillis() - start;
+    } while (isShortToken(bidderToken) && elapsedMs <= 10000);
 
     SdkLogger
         .logDebug("Bidding token " + (!isShortToken(bidderToken) ? "AVAILABLE" : "UNAVAILABLE")
-            + " after " + isTokenAvailableTime + " ms");
+            + " after " + elapsedMs + " ms");
     // Only reported here; the caller receives the short token anyway.
     if (isShortToken(bidderToken)) {
       ErrorReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION,
@@ -228,7 +228,6 @@ public class VungleFullScreenAdProvider implements AdProvider, BidderTokenSource
           if (adMarkup == null) {
             Vungle.playAd(placementId, null, adListener);
           } else {
-            this.adMarkup = adMarkup;
             Vungle.playAd(placementId, adMarkup, null, adListener);
           }
       } else {
