@@ -7,7 +7,7 @@ public class ConnectionUtils {
     /**
      * Null and non-HTTP connections are ignored. Failures are logged and never thrown.
      */
-    public static void disconnect2(URLConnection c) {
+    public static void disconnect(URLConnection c) {
         try {
             if (c == null)
                 return;

@@ -22,16 +22,14 @@ public class ErrorReporter {
     private static ErrorReporter instance;
 
     public static class ThrowableFormatter {
-        String format2(String threadName, Throwable t) {
+        String format(String threadName, Throwable t) {
             if (t == null)
                 return "No throwable";
 
             // Reports the direct cause, going one level deep only, in place of the wrapping
             // throwable.
             if (t.getCause() != null) {
-
-                Throwable cause = t.getCause();
-                t = cause;
+                t = t.getCause();
             }
 
             String thr = "";
@@ -73,7 +71,7 @@ public class ErrorReporter {
 
     private String buildReport(Throwable t) {
         StringBuilder sb = new StringBuilder();
-        sb.append(new ThrowableFormatter().format2(Thread.currentThread().getName(), t));
+        sb.append(new ThrowableFormatter().format(Thread.currentThread().getName(), t));
         if (!extras.isEmpty()) {
             sb.append("\n");
             sb.append(CollectionFormatter.format(extras));

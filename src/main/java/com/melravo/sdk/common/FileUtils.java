@@ -33,7 +33,7 @@ public class FileUtils {
         return readFileContent(fileName, null);
     }
 
-    public static boolean exists2(String fileName) {
+    public static boolean exists(String fileName) {
         return new File(fileName).exists();
     }
 
@@ -126,8 +126,7 @@ public class FileUtils {
                 }
 
                 bos.flush();
-                byte[] result = bos.toByteArray();
-                return result;
+                return bos.toByteArray();
             } finally {
                 if (bos != null)
                     bos.close();

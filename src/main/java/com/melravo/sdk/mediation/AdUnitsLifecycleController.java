@@ -8,7 +8,7 @@ import com.melravo.sdk.common.applifecycle.AppLifecycleTracker;
 import com.melravo.sdk.common.eventbus.DefaultEventBusPublisher;
 import com.melravo.sdk.common.netinfo.NetworkTypeUtil;
 import com.melravo.sdk.common.network.events.NetworkEventsTracker;
-import com.melravo.sdk.common.network.events.changed.ConnectivityChangedLogger;
+import com.melravo.sdk.common.network.events.changed.ConnectivityChanged;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -75,7 +75,7 @@ public class AdUnitsLifecycleController {
     }
 
     @Subscribe
-    public void onEvent(ConnectivityChangedLogger e) {
+    public void onEvent(ConnectivityChanged e) {
         updateSuspendState();
     }
 

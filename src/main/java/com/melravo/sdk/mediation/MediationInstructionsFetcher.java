@@ -123,7 +123,7 @@ class MediationInstructionsFetcher {
      * A body without metadata, or metadata without a body, counts as no cache.
      */
     private boolean isCached() {
-        return FileUtils.exists2(bodyPath) && FileUtils.exists2(metadataPath);
+        return FileUtils.exists(bodyPath) && FileUtils.exists(metadataPath);
     }
 
     /**
@@ -265,7 +265,7 @@ class MediationInstructionsFetcher {
         } finally {
             // This runs on every path, including the returns above. urlConnection is still null if
             // opening the connection failed.
-            ConnectionUtils.disconnect2(urlConnection);
+            ConnectionUtils.disconnect(urlConnection);
         }
     }
 

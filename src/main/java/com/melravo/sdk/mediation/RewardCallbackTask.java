@@ -122,7 +122,7 @@ class RewardCallbackTask extends AsyncTask<RewardCallbackTask.CallbackData, Void
         backoff.increaseDelay();
         ThreadUtils.sleep(backoff.getRemainingDelay());
       } finally {
-        ConnectionUtils.disconnect2(urlConnection);
+        ConnectionUtils.disconnect(urlConnection);
       }
     }
 

@@ -11,7 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.melravo.sdk.common.network.events.ConnectivityStatus;
-import com.melravo.sdk.common.network.events.changed.ConnectivityChangedLogger;
+import com.melravo.sdk.common.network.events.changed.ConnectivityChanged;
 import com.melravo.sdk.unity.PamUnityPlugin;
 import com.melravo.sdk.unity.PamUnityPluginListener;
 import com.pelvotix.switchcraft.SwitchcraftPlayerActivity;
@@ -52,7 +52,7 @@ public class AdUnitsSuspendResumeTest {
 
         app.pause().stop();
         // An online event while in the background leaves loading suspended.
-        EventBus.getDefault().post(new ConnectivityChangedLogger(ConnectivityStatus.MOBILE_CONNECTED, app.get()));
+        EventBus.getDefault().post(new ConnectivityChanged(ConnectivityStatus.MOBILE_CONNECTED, app.get()));
         assertFalse("background: the shown ad is not replaced", showReloads());
         app.get().getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
         app.start().resume();

@@ -109,7 +109,7 @@ public class InHouseBiddingAuction {
                 is.close();
             }
         } finally {
-            ConnectionUtils.disconnect2(conn);
+            ConnectionUtils.disconnect(conn);
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.melravo.sdk.common.eventbus.EventBusPublisher;
 import com.melravo.sdk.common.network.events.ConnectivityState;
 import com.melravo.sdk.common.network.events.ConnectivityStatus;
-import com.melravo.sdk.common.network.events.changed.ConnectivityChangedLogger;
+import com.melravo.sdk.common.network.events.changed.ConnectivityChanged;
 
 /**
  * Shared status bookkeeping for the connectivity receivers. All of them read and write the single
@@ -28,12 +28,11 @@ public abstract class BaseConnectivityReceiver extends BroadcastReceiver {
         // Set before posting, so duplicate checks see the new status even while the event is still
         // queued for the main thread.
         ConnectivityState.currentStatus = connectivityStatus;
-        postEvent(new ConnectivityChangedLogger(connectivityStatus, context));
+        postEvent(new ConnectivityChanged(connectivityStatus, context));
     }
 
     protected boolean isCurrentStatus(ConnectivityStatus connectivityStatus) {
-        ConnectivityStatus currentState = ConnectivityState.currentStatus;
-        return (currentState == connectivityStatus);
+        return ConnectivityState.currentStatus == connectivityStatus;
     }
 
     protected void postEvent(Object object){

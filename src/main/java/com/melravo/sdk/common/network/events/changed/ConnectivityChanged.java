@@ -9,9 +9,9 @@ import com.melravo.sdk.common.network.events.ConnectivityStatus;
  * Posted on the bus as the connectivity event itself. Constructing it logs the status, which must
  * be non-null.
  */
-public final class ConnectivityChangedLogger {
+public final class ConnectivityChanged {
 
-    public ConnectivityChangedLogger(ConnectivityStatus status, Context context) {
+    public ConnectivityChanged(ConnectivityStatus status, Context context) {
         SdkLogger.logDebug(String.format("ConnectivityChanged: %s", status.toString()));
     }
 }
