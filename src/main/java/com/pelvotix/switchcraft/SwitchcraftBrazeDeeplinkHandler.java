@@ -24,7 +24,7 @@ public class SwitchcraftBrazeDeeplinkHandler extends BrazeDeeplinkHandler {
             // Keeps matching links out of the web view.
             uriAction.setUseWebView(false);
             // CUSTOM HANDLER
-            new SwitchcraftBrazeDeeplinkHandler.CustomUriAction(uriAction).execute(context);
+            new CustomUriAction(uriAction).execute(context);
             return;
         }
         super.gotoUri(context, uriAction);

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.melravo.sdk.DeviceInfo;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -87,9 +88,9 @@ public class AdvertisingId {
     }
 
     public static void init(Context context) {
-        final com.melravo.sdk.DeviceInfo d = com.melravo.sdk.DeviceInfo.getInstance(context);
-        String id = d.getAdvertisingId();
-        boolean limitAdTracking = d.isLimitAdTracking();
+        final DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
+        String id = deviceInfo.getAdvertisingId();
+        boolean limitAdTracking = deviceInfo.isLimitAdTracking();
 
         AdvertisingId.limitAdTracking.set(limitAdTracking);
         // With a stored id, waiters are released at once. Otherwise they wait for the fetch thread
@@ -108,10 +109,10 @@ public class AdvertisingId {
                     SdkLogger.logDebug("Ad id extracted after " + (System.currentTimeMillis() - t0) + "ms");
                     // Fetched values replace the stored ones and are persisted for the next
                     // init().
-                    d.setAdvertisingId(advertisingId.get());
-                    d.setLimitAdTracking(AdvertisingId.limitAdTracking.get());
+                    deviceInfo.setAdvertisingId(advertisingId.get());
+                    deviceInfo.setLimitAdTracking(AdvertisingId.limitAdTracking.get());
 
-                    d.save();
+                    deviceInfo.save();
                 } finally {
                     // Counted down in finally so waiters are released even if the fetch or the
                     // save throws.

@@ -3,7 +3,6 @@ package com.melravo.sdk.common;
 public class Config {
 
     public static boolean checkDebugDisabled() {
-        DebugConfig.isDebug();
         return false;
     }
 

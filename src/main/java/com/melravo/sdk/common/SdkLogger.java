@@ -96,8 +96,8 @@ public class SdkLogger {
 
     public static void assertFailed(String message) {
         if (DebugConfig.isDebug()) {
-            String fulMsg = formatPrefix() + "ASSERTION: " + message;
-            SdkLogger.logError(fulMsg);
+            String fullMsg = formatPrefix() + "ASSERTION: " + message;
+            SdkLogger.logError(fullMsg);
             // With debug off this reports instead of throwing. reportException does not call back
             // here, because it only asserts in debug mode.
             throw new AssertionError(message);
@@ -129,7 +129,7 @@ public class SdkLogger {
         if (!debugEnabled) {
             return;
         }
-        Log.i(tag, formatPrefix() + message, t);
+        Log.i(tag, fullMsg, t);
         forwardToListener(ClientLoggerLogLevel.Info, tag, fullMsg, t);
     }
 

@@ -32,7 +32,7 @@ public class AuthActivityCallbacks implements Application.ActivityLifecycleCallb
     }
 
     private void queryCountry(final Activity activity) {
-        HttpUtils.request(new HashMap(), "https://app2.sample.example/get_country", new ResponseCallback() {
+        HttpUtils.request(new HashMap<>(), "https://app2.sample.example/get_country", new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject jsonObj) {
                 final boolean cn = jsonObj.optBoolean("cn");

@@ -38,15 +38,14 @@ public class NetworkTypeUtil {
     }
 
     public static boolean isConnected(Context context) {
-        // Returned only when the lookup throws: the exception is reported and the device is
-        // treated as connected.
-        boolean isConnected = true;
         try {
             NetworkInfo networkInfo = getActiveNetworkInfo(context);
             return (networkInfo != null) && networkInfo.isConnected();
         } catch (Throwable throwable) {
             ErrorReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, throwable);
         }
-        return isConnected;
+        // Reached only when the lookup throws: the exception is reported and the device is
+        // treated as connected.
+        return true;
     }
 }

@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.util.Scanner;
 
 /**
  * Sends JSON payloads by HTTP POST and maps the outcome to a Status. 4xx is a permanent error, 5xx
@@ -53,28 +54,26 @@ public class SBSErrorService implements IRemoteService {
         HttpURLConnection connection = null;
         Status ret = Status.Success;
 
-        URL u = null;
         try {
-            u = new URL(endpointURL);
-            connection = (HttpURLConnection) u.openConnection();
+            connection = (HttpURLConnection) new URL(endpointURL).openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             connection.setRequestProperty("X-SBS-ID", gameId);
             Log.d("SDK-EA-Android", "Sending payload: " + payload);
             connection.setDoOutput(true);
-            OutputStream outga = new BufferedOutputStream(connection.getOutputStream());
-            outga.write(payload.getBytes(Charset.forName("UTF-8")));
-            outga.flush();
-            outga.close();
+            OutputStream out = new BufferedOutputStream(connection.getOutputStream());
+            out.write(payload.getBytes(Charset.forName("UTF-8")));
+            out.flush();
+            out.close();
 
             // The status is read before getInputStream(). HttpURLConnection throws IOException
             // from getInputStream() for codes of 400 and above, and the catch below then
             // recomputes the status from the error stream.
             int respCode = connection.getResponseCode();
             ret = statusFromResponseCode(respCode);
-            InputStream gin = new BufferedInputStream(connection.getInputStream());
-            content = convertStreamToString(gin);
-            gin.close();
+            InputStream in = new BufferedInputStream(connection.getInputStream());
+            content = convertStreamToString(in);
+            in.close();
 
             Log.d("SDK-EA-Android", "Sent payload, response code: " + respCode + " content: " + content);
 
@@ -123,10 +122,10 @@ public class SBSErrorService implements IRemoteService {
         return Status.Success;
     }
 
-    private static String convertStreamToString(java.io.InputStream is) {
+    private static String convertStreamToString(InputStream is) {
         // The "\A" delimiter matches only the start of input, so the whole stream comes back as
         // one token. An empty stream yields "".
-        java.util.Scanner s = new java.util.Scanner(is, "UTF-8").useDelimiter("\\A");
+        Scanner s = new Scanner(is, "UTF-8").useDelimiter("\\A");
         return s.hasNext() ? s.next() : "";
     }
 

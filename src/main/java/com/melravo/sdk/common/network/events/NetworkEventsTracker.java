@@ -33,7 +33,7 @@ public class NetworkEventsTracker {
         context.registerReceiver(mobileReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         IntentFilter checked = new IntentFilter("networkevents.intent.action.INTERNET_CONNECTION_STATE_CHANGED");
         // From Android 13 on, a receiver of the app's own broadcast must say it is not exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(wifiReceiver, checked, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(wifiReceiver, checked);

@@ -25,8 +25,8 @@ public final class MobileConnectivityReceiver extends BaseConnectivityReceiver {
      * type other than Wi-Fi or mobile, gives OFFLINE.
      */
     private ConnectivityStatus resolveStatus(Context context) {
-        android.net.ConnectivityManager connectivityManager =
-                (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null) {
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
